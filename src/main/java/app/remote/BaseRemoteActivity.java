@@ -1,0 +1,443 @@
+package app.remote;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.bluetooth.GattDeviceWrapper;
+import constants.AppConstants;
+import listener.DeviceEventListener;
+import listener.GattConnectListener;
+import permission.PermissionRequester;
+import app.task.RunnableTask;
+
+import com.obvabex.bt045q.MainActivity;
+import com.obvabex.bt045q.R;
+import com.obvabex.bt045q.bean.Protocol;
+import com.obvabex.bt045q.bean.Vendor;
+import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
+import com.obvabex.bt045q.manager.KwManager;
+import com.obvabex.bt045q.update.UpdateManager;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Base screen for device events and GATT connection status. initData() registers both listeners
+ * with KwManager and unregisterListeners() removes them. Every device command goes only to the
+ * first device, and only when its status is 5.
+ */
+public class BaseRemoteActivity extends AppCompatActivity implements GattConnectListener, DeviceEventListener {
+    public static final int initialState;
+    public String tag = "BaseActivity ";
+    public KwManager kwManager = null;
+    public UpdateManager updateManager = null;
+    public int irCodeCount = 0;
+    /**
+     * Only 11 or 12 is ever stored, updated from onKeyCodeStatus.
+     */
+    public int muteKeyStatus = 12;
+    public int maxCount = 0;
+    public int currentIndex = 0;
+    /**
+     * Created on the main thread, so the no-Looper constructor binds this Handler to the main
+     * looper. It handles what 10000, which is sent when the connection status becomes 0.
+     * MainActivity stays open. Any other screen also drops its listeners, finishes and starts
+     * MainActivity.
+     */
+    @SuppressLint({"HandlerLeak"})
+    public final Handler handler = new Handler() {
+        @Override // android.os.Handler
+        public final void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            BaseRemoteActivity activity = BaseRemoteActivity.this;
+            activity.getClass();
+            if (msg.what == 10000) {
+                if (activity instanceof MainActivity) {
+                    androidx.appcompat.widget.g_2.G(activity, activity.getString(R.string.remote_control_disconnected));
+                    return;
+                }
+                androidx.appcompat.widget.g_2.G(activity, activity.getString(R.string.remote_control_disconnected));
+                activity.unregisterListeners();
+                activity.finish();
+                Intent intent = new Intent();
+                intent.setClass(activity, MainActivity.class);
+                activity.startActivity(intent);
+            }
+        }
+    };
+    public long lastBackPressTime = 0;
+    public ArrayList vendorEntries = null;
+    public Vendor currentVendor = null;
+
+    static {
+        initialState = 0;
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onCheckIrData(int[][] irData, byte[] rawData) {
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onCleanIrNormalMapSuccess() {
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onDisableBleKeySuccess() {
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onEnableBleKeySuccess() {
+        unregisterListeners();
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onGetKeySuccess() {
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onSaveIrNormalMapSuccess() {
+    }
+
+    @Override // listener.DeviceEventListener
+    public void onStartSearchIrSuccess() {
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onUpLoadKeyData(byte[] keyData) {
+        androidx.appcompat.widget.g_2.I("获取按键 onUpLoadKeyData -------------------------");
+        androidx.appcompat.widget.g_2.f(keyData);
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onUpLoadKeyDataLost(int code, long value) {
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onUpLoadKeyDataStart() {
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onUpLoadKeyDataSucess(byte[] keyData) {
+    }
+
+    @Override // listener.DeviceEventListener
+    public void onBigDataSendComplete() {
+        // Counts down once per completed send, starting from the entry count set by
+        // ProtocolResultHandler.
+        this.irCodeCount--;
+        androidx.appcompat.widget.g_2.I(this.tag + "onBigDataSendComplete irCodeCount=" + this.irCodeCount + " muteKeyStatus=" + this.muteKeyStatus + " maxCount=" + this.maxCount);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int sdkInt = Build.VERSION.SDK_INT;
+        // On API 31 and above, Bluetooth access needs BLUETOOTH_CONNECT. Older versions ask for
+        // location and storage instead. 0 is PERMISSION_GRANTED. initData() runs here only if all
+        // are granted. Otherwise it waits for onRequestPermissionsResult.
+        if (sdkInt >= 31) {
+            if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+                androidx.appcompat.widget.g_2.I("InitData1111111");
+                initData();
+                return;
+            }
+            androidx.appcompat.widget.g_2.I("InitData11122222");
+            PermissionRequester.request(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_CONNECT"});
+        } else if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && AppConstants.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            androidx.appcompat.widget.g_2.I("InitData22222");
+            initData();
+        } else {
+            androidx.appcompat.widget.g_2.I("InitData22111");
+            PermissionRequester.request(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        androidx.appcompat.widget.g_2.I(this.tag + "onDestroy");
+    }
+
+    @Override // listener.GattConnectListener
+    public void onDeviceGattConnectStatus(int connectStatus, GattDeviceWrapper _device) {
+        androidx.appcompat.widget.g_2.I(this.tag + "onDeviceGattConnectStatus status=" + connectStatus);
+        if (_device != null) {
+            BaseKwDevice baseKwDevice = _device.device;
+            String str = this.tag + "onDeviceGattConnectStatus status=" + connectStatus + " name=";
+            androidx.appcompat.widget.g_2.I(str + (baseKwDevice != null ? baseKwDevice.getRemoteDeviceName() : "") + " macAddress=" + (baseKwDevice != null ? baseKwDevice.getMacAddress() : ""));
+            // Status 5 is treated as connected, the same value isDeviceConnected() checks, and
+            // status 0 as disconnected.
+            if (connectStatus == 5) {
+                disableBleKey();
+            } else if (connectStatus == 0) {
+                // The disconnect handling is posted rather than run inline, so finishing and
+                // starting activities happen on the main thread.
+                Integer num = 10000;
+                Message message = new Message();
+                message.what = 10000;
+                message.obj = num;
+                this.handler.sendMessage(message);
+            }
+        }
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onDeviceVersion(byte[] version, String remoteDeviceName, String macAddress) {
+        StringBuilder sb = new StringBuilder();
+        // Each byte becomes two uppercase hex digits. {0x1A,0x2B,0x3C} gives "1A2B3C" and the user
+        // code "1A2B3". Fewer than 3 bytes makes substring(0, 5) throw.
+        for (byte b : version) {
+            String format = String.format("%02X", Byte.valueOf(b));
+            sb.append(format);
+        }
+        androidx.appcompat.widget.g_2.f(version);
+        this.kwManager.setUserCode(sb.toString().substring(0, 5));
+        this.kwManager.setRcuVersion(sb.toString());
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onKeyCodeStatus(int codeVersion, int keyCode) {
+        // Any other combination leaves muteKeyStatus unchanged.
+        if (codeVersion == 0 && keyCode == 12) {
+            this.muteKeyStatus = 12;
+        } else if (codeVersion == 0 && keyCode == 11) {
+            this.muteKeyStatus = 11;
+        }
+        androidx.appcompat.widget.g_2.I(this.tag + "onKeyCodeStatus irCodeCount=" + this.irCodeCount + " muteKeyStatus=" + this.muteKeyStatus);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        androidx.appcompat.widget.g_2.I("onKeyDown keyCode=" + keyCode);
+        // 4 is KEYCODE_BACK. A first press only records the time. A second press within 2000 ms
+        // restores the device keys and posts task 1 after 300 ms.
+        if (keyCode == 4) {
+            androidx.appcompat.widget.g_2.I("1111111");
+            long lastPress = this.lastBackPressTime;
+            // 0 means no earlier press has been recorded.
+            if (lastPress == 0 || System.currentTimeMillis() - lastPress > 2000) {
+                this.lastBackPressTime = System.currentTimeMillis();
+            } else {
+                KwManager kwManager = this.kwManager;
+                if (kwManager != null) {
+                    // With a device present, the IR map is cleared and BLE keys are re-enabled.
+                    // Without one, only the listeners are removed.
+                    if (kwManager.getDevices() != null && !this.kwManager.getDevices().isEmpty()) {
+                        cleanIrNormalMap();
+                        enableBleKey();
+                    } else {
+                        unregisterListeners();
+                    }
+                }
+                RunnableTask task = new RunnableTask(1, this);
+                this.handler.postDelayed(task, 300L);
+            }
+            // Back is always consumed, so the default back handling never runs.
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public final void onPause() {
+        androidx.appcompat.widget.g_2.I(this.tag + "onPause");
+        super.onPause();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the first grant result decides whether initData() runs.
+        if (requestCode == 100) {
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                androidx.appcompat.widget.g_2.I("----------------------");
+                initData();
+                return;
+            }
+            androidx.appcompat.widget.g_2.I("ggggggggggggggggggg");
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        androidx.appcompat.widget.g_2.I(this.tag + "onResume");
+        super.onResume();
+        // Device keys are disabled whenever this screen is visible. The exit paths enable them
+        // again.
+        disableBleKey();
+    }
+
+    @Override
+    public final void onStart() {
+        WindowManager.LayoutParams wlp = getWindow().getAttributes();
+        androidx.appcompat.widget.g_2.I(this.tag + "onStart width=" + wlp.width + " height=" + wlp.height);
+        super.onStart();
+    }
+
+    @Override
+    public final void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        androidx.appcompat.widget.g_2.I("onUserLeaveHint");
+        KwManager kwManager = this.kwManager;
+        // Acts only when KwManager reports exit.
+        if (kwManager != null && kwManager.isExit()) {
+            if (this.kwManager.getDevices() != null && !this.kwManager.getDevices().isEmpty()) {
+                cleanIrNormalMap();
+                enableBleKey();
+            } else {
+                unregisterListeners();
+            }
+            androidx.appcompat.widget.g_2.I("onUserLeaveHint exit");
+            unregisterListeners();
+            enableBleKey();
+            // finish() is delayed 300 ms, after the device commands above have been issued.
+            ActionRunnable runnable = new ActionRunnable(0, this);
+            this.handler.postDelayed(runnable, 300L);
+        }
+    }
+
+    /**
+     * Does nothing unless the first device exists and has status 5. The other device command
+     * methods below follow the same rule.
+     */
+    public final void cleanIrNormalMap() {
+        if (isDeviceConnected()) {
+            GattDeviceWrapper deviceWrapper = (GattDeviceWrapper) this.kwManager.getDevices().getFirst();
+            if (deviceWrapper != null) {
+                if (deviceWrapper.getConnectStatus() == 5) {
+                    deviceWrapper.device.cleanIrNormalMap();
+                } else {
+                    androidx.appcompat.widget.g_2.I("KwBluetoothDevice cleanIrNormalMap device disconnected");
+                }
+            }
+        }
+    }
+
+    public final void unregisterListeners() {
+        KwManager kwManager = this.kwManager;
+        if (kwManager != null) {
+            kwManager.unregisterToAcitivityRemoteDeviceConnectStatusListener(this);
+            this.kwManager.unregisterToAcitivityOnDeviceEventListener(this);
+        }
+    }
+
+    public final void disableBleKey() {
+        if (isDeviceConnected()) {
+            GattDeviceWrapper deviceWrapper = (GattDeviceWrapper) this.kwManager.getDevices().getFirst();
+            if (deviceWrapper != null) {
+                if (deviceWrapper.getConnectStatus() == 5) {
+                    deviceWrapper.device.disableBleKey();
+                } else {
+                    androidx.appcompat.widget.g_2.I("KwBluetoothDevice disableKeyCode device disconnected");
+                }
+            }
+        }
+    }
+
+    public final void enableBleKey() {
+        if (isDeviceConnected()) {
+            GattDeviceWrapper deviceWrapper = (GattDeviceWrapper) this.kwManager.getDevices().getFirst();
+            if (deviceWrapper != null) {
+                if (deviceWrapper.getConnectStatus() == 5) {
+                    deviceWrapper.device.enableBleKey();
+                } else {
+                    androidx.appcompat.widget.g_2.I("KwBluetoothDevice enableKeyCode device disconnected");
+                }
+            }
+        }
+    }
+
+    /**
+     * The query runs on the io scheduler and the result is delivered on the main thread. Nothing
+     * happens when there is no protocol presenter. The manufacturer name is used as pnd.
+     */
+    public final void loadProtocols(String brand, boolean exactBrand) {
+        String manufacturerNameByProperty = this.kwManager.getManufacturerNameByProperty();
+        if (this.kwManager.getProtocolPresenter() != null) {
+            Observable.create(new ProtocolQuery(this, brand, manufacturerNameByProperty, exactBrand)).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProtocolResultHandler(this, brand, exactBrand));
+        }
+    }
+
+    /**
+     * Can run from onCreate and from the permission result. The updateManager check starts the
+     * update check once per activity.
+     */
+    public final void initData() {
+        androidx.appcompat.widget.g_2.I("InitData");
+        this.kwManager = KwManager.getInstance(getApplicationContext());
+        this.kwManager.registerToAcitivityOnDeviceEventListener(this);
+        this.kwManager.registerToAcitivityRemoteDeviceConnectStatusListener(this);
+        if (this.updateManager == null) {
+            // Double-checked locking, so only one UpdateManager is created. It keeps the first
+            // activity passed in.
+            if (UpdateManager.instance == null) {
+                synchronized (UpdateManager.class) {
+                    if (UpdateManager.instance == null) {
+                        UpdateManager.instance = new UpdateManager(this);
+                    }
+                }
+            }
+            UpdateManager instance = UpdateManager.instance;
+            this.updateManager = instance;
+            androidx.appcompat.widget.g_2.I(instance.logTag + "checkApk");
+            instance.new CheckApkThread().start();
+        }
+    }
+
+    public final boolean isDeviceConnected() {
+        KwManager kwManager = this.kwManager;
+        if (kwManager != null) {
+            LinkedList<GattDeviceWrapper> deviceList = kwManager.getDevices();
+            // True only when the first device exists and has status 5. A null kwManager returns
+            // false without logging.
+            if (deviceList != null && !deviceList.isEmpty() && deviceList.getFirst() != null && deviceList.getFirst().getConnectStatus() == 5) {
+                return true;
+            }
+            androidx.appcompat.widget.g_2.I(this.tag + "isDeviceConnected devices disconnected");
+        }
+        return false;
+    }
+
+    public final void saveIrNormalMap() {
+        if (isDeviceConnected()) {
+            GattDeviceWrapper deviceWrapper = (GattDeviceWrapper) this.kwManager.getDevices().getFirst();
+            if (deviceWrapper != null) {
+                if (deviceWrapper.getConnectStatus() == 5) {
+                    deviceWrapper.device.saveIrNormalMap();
+                } else {
+                    androidx.appcompat.widget.g_2.I("KwBluetoothDevice saveIrNormalMap device disconnected");
+                }
+            }
+        }
+    }
+
+    public final void sendBigData(int index, Protocol protocol, Vendor vendor) {
+        if (isDeviceConnected()) {
+            GattDeviceWrapper deviceWrapper = (GattDeviceWrapper) this.kwManager.getDevices().getFirst();
+            if (deviceWrapper != null) {
+                if (deviceWrapper.getConnectStatus() == 5) {
+                    deviceWrapper.device.sendBigDataByProtocol(index, protocol, vendor, false);
+                } else {
+                    androidx.appcompat.widget.g_2.I("KwBluetoothDevice sendBigDataByProtocol device disconnected");
+                }
+            }
+        }
+    }
+
+    @Override // listener.DeviceEventListener
+    public final void onBattery(int battery, int percentage, String remoteDeviceName, String macAddress) {
+        androidx.appcompat.widget.g_2.I(this.tag + "onBattery deviceName=" + remoteDeviceName + " macAddress=" + macAddress + " \nbattery=" + battery + " percentage=" + percentage);
+    }
+}

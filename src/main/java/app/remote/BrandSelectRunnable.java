@@ -1,0 +1,33 @@
+package app.remote;
+
+import com.obvabex.bt045q.BrandSelectActivity;
+
+/**
+ * kind 0 finishes the activity. Any other kind shows the vendor list and refills it from
+ * kwManager's brands.
+ */
+public final class BrandSelectRunnable implements Runnable {
+    public final BrandSelectActivity activity;
+    public final int kind;
+
+    public BrandSelectRunnable(BrandSelectActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int actionKind = this.kind;
+        BrandSelectActivity activity = this.activity;
+        switch (actionKind) {
+            case 0:
+                activity.finish();
+                return;
+            default:
+                // 0 is View.VISIBLE.
+                activity.vendorListView.setVisibility(0);
+                activity.updateVendorList(activity.kwManager.getBrands());
+                return;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.remote;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import androidx.appcompat.widget.g_2;
+
+import com.obvabex.bt045q.DeviceConfigureActivity;
+import com.obvabex.bt045q.DeviceConfigureConfirmActivity;
+
+public final class DialogKeyListener implements DialogInterface.OnKeyListener {
+    
+    public final DeviceConfigureActivity publicActivity;
+
+    public DialogKeyListener(DeviceConfigureActivity activity) {
+        this.publicActivity = activity;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+        int code = DeviceConfigureActivity.defaultCode;
+
+        DeviceConfigureActivity activityContext = this.publicActivity;
+        boolean handled = false;
+
+        g_2.I("33333333333 keyCode =" + keyCode);
+        // Key code 7 is KEYCODE_0 and 4 is KEYCODE_BACK.
+        if (keyCode == 7) {
+            if (activityContext.kwManager != null) {
+                // With devices present, the IR map is cleared and the BLE key enabled. Otherwise
+                // only the listeners are unregistered.
+                if (activityContext.kwManager.getDevices() != null && !activityContext.kwManager.getDevices().isEmpty()) {
+                    activityContext.cleanIrNormalMap();
+                    activityContext.enableBleKey();
+                } else {
+                    activityContext.unregisterListeners();
+                }
+            }
+
+            // The activity finishes 300 ms later. Since false is returned, this key is not
+            // consumed.
+            ConnectCheckTask finishTask = new ConnectCheckTask(activityContext, 2);
+            activityContext.handler.postDelayed(finishTask, 300L);
+        }
+
+        // Back leaves for the confirm screen with SUCCESS false, and returning true consumes the
+        // key.
+        if (keyCode == 4) {
+            g_2.I("222222s");
+            activityContext.kwManager.setExit(false);
+            activityContext.unregisterListeners();
+            activityContext.finish();
+
+            Intent intent = new Intent();
+            intent.putExtra("SUCCESS", false);
+            intent.setClass(activityContext, DeviceConfigureConfirmActivity.class);
+            activityContext.startActivity(intent);
+            handled = true;
+        }
+
+        return handled;
+    }
+}

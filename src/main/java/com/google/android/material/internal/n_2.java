@@ -1,0 +1,22 @@
+package com.google.android.material.internal;
+
+import android.view.View;
+
+import views.ViewEntry;
+import views.ViewRegistry;
+
+import java.util.WeakHashMap;
+
+public final class n_2 implements View.OnAttachStateChangeListener {
+  @Override
+  public final void onViewAttachedToWindow(View view) {
+    // The listener is removed before the request, so insets are re-requested only on the first
+    // attach after registration.
+    view.removeOnAttachStateChangeListener(this);
+    WeakHashMap<View, ViewEntry> weakHashMap = ViewRegistry.entries;
+    view.requestApplyInsets();
+  }
+
+  @Override
+  public final void onViewDetachedFromWindow(View view) {}
+}
