@@ -15,8 +15,6 @@ import irdb.IrDbManager;
 
 import contract.ProtocolPresenter;
 
-import presenter.ProtocolPresenterImpl;
-
 import listener.DeviceServiceListener;
 
 import java.util.Iterator;
@@ -118,7 +116,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
                 protocolEntry.setCarrier_modulation_method(cursor.getString(cursor.getColumnIndex("carrier_modulation_method")));
                 protocolEntry.setMore_data_code(cursor.getInt(cursor.getColumnIndex("more_data_code")));
                 protocolEntry.setBoot_code(cursor.getString(cursor.getColumnIndex("boot_code")));
-                protocolEntry.setFlip_code_bit_number(cursor.getInt(cursor.getColumnIndex("flip_inverse_code_bit_number")));
+                protocolEntry.setFlip_inverse_code_bit_number(cursor.getInt(cursor.getColumnIndex("flip_inverse_code_bit_number")));
                 protocolEntry.setFlip_inverse_code(cursor.getInt(cursor.getColumnIndex("flip_inverse_code")));
                 protocolEntry.setRepeat_code(cursor.getString(cursor.getColumnIndex("repeat_code")));
                 protocolEntry.setSegment_format(cursor.getInt(cursor.getColumnIndex("segment_format")));
@@ -213,7 +211,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
             LinkedList<Protocol> protocolsName = loadProtocolNames();
             // Assumes the presenter is a ProtocolPresenterImpl; any other implementation throws
             // ClassCastException.
-            DeviceServiceListener deviceServiceListener = ((ProtocolPresenterImpl) protocolPresenter).listener;
+            DeviceServiceListener deviceServiceListener = ((presenter.ProtocolPresenter) protocolPresenter).listener;
             if (deviceServiceListener != null) {
                 deviceServiceListener.onProtocolSqlInitSuccess(protocolsName);
             }
@@ -258,7 +256,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
                 ProtocolPresenter protocolPresenter = presenter;
                 if (protocolPresenter != null) {
                     LinkedList<Protocol> protocolsName = loadProtocolNames();
-                    DeviceServiceListener deviceServiceListener = ((ProtocolPresenterImpl) protocolPresenter).listener;
+                    DeviceServiceListener deviceServiceListener = ((presenter.ProtocolPresenter) protocolPresenter).listener;
                     if (deviceServiceListener != null) {
                         deviceServiceListener.onProtocolSqlInitSuccess(protocolsName);
                     }

@@ -13,8 +13,6 @@ import irdb.IrDbManager;
 
 import contract.VendorPresenter;
 
-import presenter.VendorPresenterImpl;
-
 import listener.RemoteStatusListener;
 
 import java.util.LinkedList;
@@ -61,7 +59,7 @@ public final class VendorModel implements IrDbManager.DbInitListener {
         VendorPresenter vendorPresenter = this.presenter;
         if (vendorPresenter != null) {
             LinkedList<Vendor> allVendors = loadVendors();
-            RemoteStatusListener remoteStatusListener = ((VendorPresenterImpl) vendorPresenter).listener;
+            RemoteStatusListener remoteStatusListener = ((presenter.VendorPresenter) vendorPresenter).listener;
             if (remoteStatusListener != null) {
                 remoteStatusListener.onVendorSqlInitSuccess(allVendors);
             }
@@ -131,7 +129,7 @@ public final class VendorModel implements IrDbManager.DbInitListener {
                 VendorPresenter vendorPresenter = VendorModel.this.presenter;
                 if (vendorPresenter != null) {
                     LinkedList<Vendor> allVendors = loadVendors();
-                    RemoteStatusListener remoteStatusListener = ((VendorPresenterImpl) vendorPresenter).listener;
+                    RemoteStatusListener remoteStatusListener = ((presenter.VendorPresenter) vendorPresenter).listener;
                     if (remoteStatusListener != null) {
                         remoteStatusListener.onVendorSqlInitSuccess(allVendors);
                     }

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.g_2;
 import com.obvabex.bt045q.gatt.KwGattManager;
 import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
 
-import app.listener.DeviceEventListener;
-import app.listener.GattConnectListener;
+import listener.DeviceEventListener;
+import listener.GattConnectListener;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -57,7 +57,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
      * null device is only logged and no listener is called.
      */
     @Override
-    public final void onGattConnectStatus(int state, BaseKwDevice device) {
+    public final void onDeviceGattConnectStatus(int state, BaseKwDevice device) {
         if (device == null) {
             g_2.I("KwBluetoothGattManager onDeviceGattConnectStatus device is null");
         } else {

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.a0_2;
 
 import java.util.WeakHashMap;
 
-import app.constants.AppConstants;
+import constants.AppConstants;
 import app.colorstate.ColorStateListInflater;
 
 /* Loads color state lists (with a per-context cache below API 23) and drawables. */

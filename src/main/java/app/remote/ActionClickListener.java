@@ -3,7 +3,7 @@ package app.remote;
 import android.content.Intent;
 import android.view.View;
 
-import app.prefs.PrefsHolder;
+import prefs.PrefsHolder;
 import com.obvabex.bt045q.DeviceConfigureActivity;
 import com.obvabex.bt045q.MainActivity;
 import com.obvabex.bt045q.update.UpdateManager;

@@ -392,7 +392,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
             UpdateManager instance = UpdateManager.instance;
             this.updateManager = instance;
             androidx.appcompat.widget.g_2.I(instance.logTag + "checkApk");
-            instance.new CheckApkThread().start();
+            instance.new UpdateChecker().start();
         }
     }
 

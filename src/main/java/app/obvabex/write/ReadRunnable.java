@@ -14,9 +14,10 @@ import java.util.Timer;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
-import o2.BleEventListener;
-import o2.DeviceEventListener;
-import q2.BaseObvabexData;
+import app.obvabex.bigdata.BigDataSplitter;
+import app.obvabex.data.BaseObvabexData;
+import app.obvabex.listener.BleEventListener;
+import listener.DeviceEventListener;
 import r2.GattTask;
 import r2.TaskTimeoutTask;
 import s2.PacketSink;
@@ -246,7 +247,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                             // loss reports (type 8) can find the frames and the
                                             // target address.
                                             wr2.remoteDevice = writeObvabexData;
-                                            BigData rb = writeObvabexData.getBigData();
+                                            BigDataSplitter rb = writeObvabexData.getBigData();
                                             wr2.callback = rb;
                                             // i counts every position in frames, including null or
                                             // empty entries that are skipped. This keeps each sent

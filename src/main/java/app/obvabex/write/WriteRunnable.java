@@ -43,6 +43,10 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
     public BigDataSplitter callback = null;
     public boolean  canSendBigData =true;
     public WriteObvabexData pendingData = null;
+    /**
+     * Set by KwDevice.setMuteLongPress.
+     */
+    public boolean muteLongPress = false;
 
 
     public WriteRunnable(BluetoothGatt gatt, BluetoothGattCharacteristic chara) {
@@ -201,6 +205,33 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
         }
     }
 
+
+    /**
+     * The remote acknowledged the last write, so the send timer that would re-enable writing is
+     * no longer needed; the GATT callback re-enables it at once.
+     */
+    public final void onWriteConfirmed() {
+        cancelSendCommandTimer();
+    }
+
+    /**
+     * The last of the resent lost frames is out: ask the remote again whether frames are missing.
+     */
+    public final void onEndingFrameWritten() {
+        pendingData = null;
+        checkBigDataLost();
+    }
+
+    /**
+     * No reply of this entry's type came within its write timer: it leaves the cache.
+     */
+    public final void onWriteTimeout(WriteObvabexData data) {
+        synchronized (cacheQueue) {
+            cacheQueue.remove(data);
+        }
+        data.destroy();
+        g_2.I("WriteRunnable" + " onWriteTimeout " + data + " type=" + data.getType());
+    }
 
     @Override
     public void run() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.g_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import adapter.BrandListAdapter;
+import app.adapter.BrandListAdapter;
 import app.bluetooth.GattDeviceWrapper;
 import progress.ProgressUpdateListener;
 import app.remote.BaseRemoteActivity;
@@ -58,7 +58,7 @@ public class BrandSelectActivity extends BaseRemoteActivity {
 
         loadingIndicator = findViewById(R.id.circular_progress_bar);
         // Repeats from 0 to maxValue every 3.5 s at a constant rate until the animator is stopped.
-        loadingIndicator.animator = ValueAnimator.ofFloat(0.0F, loadingIndicator.maxValue);
+        loadingIndicator.animator = ValueAnimator.ofFloat(0.0F, loadingIndicator.max);
         loadingIndicator.animator.addUpdateListener(new ProgressUpdateListener(loadingIndicator));
         loadingIndicator.animator.setRepeatCount(ValueAnimator.INFINITE);
         loadingIndicator.animator.setRepeatMode(ValueAnimator.RESTART);
@@ -195,6 +195,7 @@ public class BrandSelectActivity extends BaseRemoteActivity {
      */
     public void updateVendorList(List<Vendor> list) {
         vendors.clear();
+        sectionIndexes.clear();
         TreeSet<Vendor> set = new TreeSet<>(new BrandComparator());
         set.addAll(list);
         vendors.addAll(new LinkedList<>(set));

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.remote.ActionClickListener;
 import app.remote.BaseRemoteActivity;
-import ui.DialogClickListener;
+import app.update.DialogClickListener;
 
 /**
  * 名称:首页

@@ -14,7 +14,7 @@ import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-import filter.DeviceNameFilter;
+import com.obvabex.bt045q.gatt.KwDeviceFilter.DeviceNameFilter;
 
 /**
  * Logs adapter state changes and acts on input-profile connection changes. Only the latter reach
@@ -84,7 +84,7 @@ public class KwBluetoothBroadcastReceiver extends BroadcastReceiver {
                     // On disconnect, the matching temporary entry is removed first. Addresses are
                     // compared case-insensitively, and every entry must be a KwDevice or the cast
                     // fails.
-                    LinkedList<BaseKwDevice> tempDevices = kwGattManager.tempDevices;
+                    LinkedList<BaseKwDevice> tempDevices = kwGattManager.connectingDevices;
                     BaseKwDevice tempDevice = null;
                     if (address != null && !address.equalsIgnoreCase("")) {
                         if (tempDevices != null) {
@@ -131,7 +131,7 @@ public class KwBluetoothBroadcastReceiver extends BroadcastReceiver {
                 } else if (intExtra == BluetoothProfile.STATE_CONNECTED) {
                     // A connected LE device is handed to the manager, which decides whether to
                     // connect.
-                    kwGattManager.connectDevice(btDevice);
+                    kwGattManager.requestGattConnect(btDevice);
                 }
             }
         }

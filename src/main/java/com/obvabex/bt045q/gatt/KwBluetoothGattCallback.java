@@ -17,12 +17,12 @@ import com.obvabex.bt045q.manager.KwManager;
 import java.util.Arrays;
 import java.util.UUID;
 
-import o2.BleEventListener;
+import app.obvabex.listener.BleEventListener;
 
 import app.obvabex.write.ReadRunnable;
 import app.obvabex.write.WriteRunnable;
 
-import q2.BaseObvabexData;
+import app.obvabex.data.BaseObvabexData;
 
 import r2.ConnectTask;
 import r2.EnableNotifyTask;
@@ -110,7 +110,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                     // The add and the signal happen under the same lock, so a consumer waiting on
                     // notEmpty cannot miss the packet.
                     dataQueue.lock.lock();
-                    dataQueue.queue.add(packet);
+                    dataQueue.packetQueue.add(packet);
                     dataQueue.notEmpty.signal();
                     dataQueue.lock.unlock();
                 }
@@ -118,7 +118,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
         } else {
             if (dataQueue != null) {
                 dataQueue.lock.lock();
-                dataQueue.queue.add(packet);
+                dataQueue.packetQueue.add(packet);
                 dataQueue.notEmpty.signal();
                 dataQueue.lock.unlock();
             }
@@ -141,7 +141,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             if (stateReporter != null) {
                 ReadRunnable reporter = (ReadRunnable) stateReporter;
                 reporter.removeCacheTaskByType(4);
-                reporter.firstReadCommand = true;
+                reporter.firstCommand = true;
 
             }
 
@@ -182,19 +182,19 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             WriteRunnable writeRunnable = (WriteRunnable) writeCallback;
             writeRunnable.onWriteConfirmed();
             g_2.I("WriteRunnable --------------- onGattWriteCommandSuccess-----------------isCanableWrite="
-                    + writeRunnable.isCanableWrite);
+                    + writeRunnable.canWrite);
             // Writing is re-enabled only after onWriteConfirmed has run for this confirmed write.
-            writeRunnable.isCanableWrite = true;
+            writeRunnable.canWrite = true;
             g_2.I("WriteRunnable --------------- onGattWriteCommandSuccess-----------------isCanableWrite="
-                    + writeRunnable.isCanableWrite);
+                    + writeRunnable.canWrite);
             // the last frame of the transfer has been written
-            BaseObvabexData endingFrame = writeRunnable.endingFrameData;
+            BaseObvabexData endingFrame = writeRunnable.pendingData;
             // The ending frame is recognised by a byte-for-byte match between the value just
             // written and endingFrameData. An empty array on either side never matches.
             if (endingFrame != null && endingFrame.getData() != null
-                    && writeRunnable.endingFrameData.getData().length > 0 && characteristic != null
+                    && writeRunnable.pendingData.getData().length > 0 && characteristic != null
                     && characteristic.getValue() != null && characteristic.getValue().length > 0
-                    && Arrays.equals(characteristic.getValue(), writeRunnable.endingFrameData.getData())) {
+                    && Arrays.equals(characteristic.getValue(), writeRunnable.pendingData.getData())) {
                 g_2.I("WriteRunnable --------------- endingFrameData-----------------");
                 g_2.I("WriteRunnable macAddress=" + gatt.getDevice().getAddress());
                 g_2.I("WriteRunnable remoteDeviceName=" + gatt.getDevice().getName());
@@ -244,7 +244,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                     listener.onGattConnecting(gatt);
                 }
                 if (dataQueue != null) {
-                    dataQueue.enqueue(new ConnectTask(gatt));
+                    dataQueue.enqueueCommand(new ConnectTask(gatt));
                 }
                 if (listener != null) {
                     listener.onGattDiscoveringServices(gatt);
@@ -290,7 +290,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             }
 
             if (dataQueue != null) {
-                new ServiceDiscoveredTask(gatt);
+                dataQueue.enqueueCommand(new ServiceDiscoveredTask(gatt));
             }
 
             if (listener != null) {
@@ -319,7 +319,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                         g_2.I( "KwBluetoothGattCallback not find info_characteristic:" + cuuid);
                         continue;
                     }
-                    new ReadInfoTask(gatt, info_characteristic);
+                    dataQueue.enqueueCommand(new ReadInfoTask(gatt, info_characteristic));
                 }
             }
         }
@@ -412,7 +412,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                                     + notification);
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             if (dataQueue != null) {
-                                dataQueue.enqueue(new EnableNotifyTask(gatt, descriptor));
+                                dataQueue.enqueueCommand(new EnableNotifyTask(gatt, descriptor));
                             }
                         }
                     }
@@ -440,7 +440,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
     }
 
     @Override
-    public void setDeviceStatus(int deviceStatus, BaseKwDevice device) {
+    public void onDeviceGattConnectStatus(int deviceStatus, BaseKwDevice device) {
         // The device argument is not used; only the status value is kept for the callbacks to
         // check.
         this.deviceStatus = deviceStatus;

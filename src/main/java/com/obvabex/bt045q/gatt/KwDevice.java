@@ -7,7 +7,7 @@ import android.content.Context;
 
 import androidx.appcompat.widget.g_2;
 
-import bigdata.BigDataSplitter;
+import app.obvabex.bigdata.BigDataSplitter;
 
 import com.obvabex.bt045q.bean.Protocol;
 import com.obvabex.bt045q.bean.Vendor;
@@ -15,7 +15,7 @@ import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
 import com.obvabex.bt045q.gatt.runnable.bean.WriteObvabexData;
 import com.obvabex.bt045q.manager.KwManager;
 
-import event.DeviceEventListener;
+import listener.DeviceEventListener;
 
 import java.util.AbstractCollection;
 import java.util.Collection;
@@ -23,10 +23,10 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Timer;
 
-import packet.BasePacketData;
+import app.obvabex.data.BaseObvabexData;
 import app.obvabex.write.ReadRunnable;
 import app.obvabex.write.WriteRunnable;
-import task.GattTask;
+import r2.GattTask;
 import app.bluetooth.GattTimeoutTask;
 
 /**
@@ -94,24 +94,24 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         }
         KwBluetoothGattCallback kwBluetoothGattCallback = this.gattCallback;
         if (kwBluetoothGattCallback != null) {
-            if (kwBluetoothGattCallback.writeRunnable != null) {
-                kwBluetoothGattCallback.writeRunnable = null;
+            if (kwBluetoothGattCallback.writeCallback != null) {
+                kwBluetoothGattCallback.writeCallback = null;
             }
             if (kwBluetoothGattCallback.listener != null) {
                 kwBluetoothGattCallback.listener = null;
             }
-            ReadRunnable readRunnable = kwBluetoothGattCallback.readRunnable;
+            ReadRunnable readRunnable = kwBluetoothGattCallback.dataQueue;
             if (readRunnable != null) {
-                if (readRunnable.writeRunnable != null) {
-                    readRunnable.writeRunnable = null;
+                if (readRunnable.writeListener != null) {
+                    readRunnable.writeListener = null;
                 }
-                if (readRunnable.deviceEventListener != null) {
-                    readRunnable.deviceEventListener = null;
+                if (readRunnable.deviceListener != null) {
+                    readRunnable.deviceListener = null;
                 }
                 // Stops the read runnable before its queues are released.
                 readRunnable.running = false;
-                if (!readRunnable.readTasks.isEmpty() && readRunnable.readTasks.size() > 0) {
-                    Iterator iterator = readRunnable.readTasks.iterator();
+                if (!readRunnable.commandQueue.isEmpty() && readRunnable.commandQueue.size() > 0) {
+                    Iterator iterator = readRunnable.commandQueue.iterator();
                     while (iterator.hasNext()) {
                         GattTask task = (GattTask) iterator.next();
                         if (task != null) {
@@ -120,8 +120,8 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
                         }
                         iterator.remove();
                     }
-                    readRunnable.readTasks.clear();
-                    readRunnable.readTasks = null;
+                    readRunnable.commandQueue.clear();
+                    readRunnable.commandQueue = null;
                 }
                 AbstractCollection pendingTasks = readRunnable.pendingTasks;
                 if (pendingTasks != null && !pendingTasks.isEmpty()) {
@@ -133,11 +133,11 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
                     readRunnable.pendingTasks.clear();
                     readRunnable.pendingTasks = null;
                 }
-                if (!readRunnable.buffer.isEmpty()) {
-                    readRunnable.buffer.clear();
-                    readRunnable.buffer = null;
+                if (!readRunnable.packetQueue.isEmpty()) {
+                    readRunnable.packetQueue.clear();
+                    readRunnable.packetQueue = null;
                 }
-                kwBluetoothGattCallback.readRunnable = null;
+                kwBluetoothGattCallback.dataQueue = null;
             }
             this.gattCallback = null;
         }
@@ -145,9 +145,9 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         if (writeRunnable != null) {
             // Stops the write runnable before its queued data is destroyed.
             writeRunnable.running = false;
-            Collection dataQueue = writeRunnable.dataQueue;
+            Collection dataQueue = writeRunnable.writeQueue;
             if (dataQueue != null && !dataQueue.isEmpty()) {
-                Iterator iterator = writeRunnable.dataQueue.iterator();
+                Iterator iterator = writeRunnable.writeQueue.iterator();
                 while (iterator.hasNext()) {
                     WriteObvabexData data = (WriteObvabexData) iterator.next();
                     // Null entries are skipped by the loop and removed by the clear() that
@@ -157,14 +157,14 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
                         iterator.remove();
                     }
                 }
-                writeRunnable.dataQueue.clear();
+                writeRunnable.writeQueue.clear();
             }
             // Only the big-data queue is drained under its own lock. dataQueue is emptied without
             // locking.
-            synchronized (writeRunnable.bigDataQueue) {
-                AbstractCollection bigDataQueue = writeRunnable.bigDataQueue;
+            synchronized (writeRunnable.cacheQueue) {
+                AbstractCollection bigDataQueue = writeRunnable.cacheQueue;
                 if (bigDataQueue != null && !bigDataQueue.isEmpty()) {
-                    Iterator<BasePacketData> iterator = writeRunnable.bigDataQueue.iterator();
+                    Iterator<BaseObvabexData> iterator = writeRunnable.cacheQueue.iterator();
                     while (iterator.hasNext()) {
                         WriteObvabexData data = (WriteObvabexData) iterator.next();
                         if (data != null) {
@@ -172,7 +172,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
                             iterator.remove();
                         }
                     }
-                    writeRunnable.bigDataQueue.clear();
+                    writeRunnable.cacheQueue.clear();
                 }
             }
             this.writeRunnable = null;
@@ -360,10 +360,10 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         // and read runnable then share that one write runnable, and later calls keep it.
         if (this.writeRunnable == null) {
             this.writeRunnable = new WriteRunnable(bluetoothGatt, bluetoothGattCharacteristic);
-            this.gattCallback.writeRunnable = this.writeRunnable;
-            ReadRunnable readRunnable = this.gattCallback.readRunnable;
+            this.gattCallback.writeCallback = this.writeRunnable;
+            ReadRunnable readRunnable = this.gattCallback.dataQueue;
             if (readRunnable != null) {
-                readRunnable.writeRunnable = this.writeRunnable;
+                readRunnable.writeListener = this.writeRunnable;
             }
 
             // writes run on their own thread
@@ -392,9 +392,9 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
 
     public void registerOnDeviceEventListener(DeviceEventListener deviceEventListener) {
         // Has effect only once the callback has a read runnable. Earlier calls drop the listener.
-        ReadRunnable readRunnable = this.gattCallback.readRunnable;
+        ReadRunnable readRunnable = this.gattCallback.dataQueue;
         if (readRunnable != null) {
-            readRunnable.deviceEventListener = deviceEventListener;
+            readRunnable.deviceListener = deviceEventListener;
         }
     }
 

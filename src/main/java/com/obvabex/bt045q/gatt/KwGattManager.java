@@ -27,17 +27,20 @@ import java.util.Set;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import app.task.RunnableTask;
+import listener.DeviceEventListener;
+
 /**
  * Owns the GATT links to bonded devices whose name passes deviceFilter. Each device moves through
  * connectingDevices into connectedDevices, and its status and event callbacks are passed on to
  * statusListener and eventListener.
  */
 public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
-        BaseKwDevice.DeviceStatusListener, KwDeviceEventDispatcher.DeviceEventCallback {
+        BaseKwDevice.DeviceStatusListener, DeviceEventListener {
     public final Context context;
     public final KwDeviceFilter.DeviceNameFilter deviceFilter;
     public BaseKwDevice.DeviceStatusListener statusListener;
-    public KwDeviceEventDispatcher.DeviceEventCallback eventListener;
+    public DeviceEventListener eventListener;
     public BluetoothAdapter bluetoothAdapter;
     public KwBluetoothBroadcastReceiver receiver;
     public boolean receiverRegistered = false;
@@ -52,7 +55,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
         // adapter state changes and input-profile connection changes before initConnect runs.
         if (!receiverRegistered) {
             receiver = new KwBluetoothBroadcastReceiver(deviceFilter);
-            receiver.listener = this;
+            receiver.manager = this;
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             intentFilter.addAction("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED");
@@ -221,7 +224,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                         scanExecutor = new ScheduledThreadPoolExecutor(2);
                     }
                     // The first run has no delay, and later runs are 500 ms apart.
-                    scanExecutor.scheduleAtFixedRate(new KwScanTasks.ScanTask(2, this),
+                    scanExecutor.scheduleAtFixedRate(new RunnableTask(2, this),
                             0, 500, TimeUnit.MILLISECONDS);
                 }
             }

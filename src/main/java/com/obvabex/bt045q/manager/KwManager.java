@@ -27,8 +27,8 @@ import listener.DeviceEventListener;
 import listener.GattConnectListener;
 import presenter.ProtocolPresenter;
 import presenter.VendorPresenter;
-import service.KwDeviceServiceListener;
-import service.KwRemoteStatusListener;
+import listener.DeviceServiceListener;
+import listener.RemoteStatusListener;
 import prefs.PrefsHolder;
 
 /**
@@ -36,7 +36,7 @@ import prefs.PrefsHolder;
  * presenters. It receives device events and forwards them to at most one activity listener and one
  * service listener of each kind.
  */
-public class KwManager implements GattConnectListener, DeviceEventListener, KwRemoteStatusListener, KwDeviceServiceListener {
+public class KwManager implements GattConnectListener, DeviceEventListener, RemoteStatusListener, DeviceServiceListener {
     public String TGA = "KwManager ";
     private static KwManager instance = null;
     private GattDeviceManager kwBluetoothGattManager = null;
@@ -156,8 +156,8 @@ public class KwManager implements GattConnectListener, DeviceEventListener, KwRe
             KwGattManager gattManager = kwBluetoothGattManager.gattManager;
             if (gattManager != null) {
                 g_2.I("KwGattManager destroy()");
-                gattManager.scanCallback = null;
-                gattManager.gattCallback = null;
+                gattManager.statusListener = null;
+                gattManager.eventListener = null;
                 Context context = gattManager.context;
                 if (gattManager.receiverRegistered) {
                     // The flag is cleared before unregistering. The check keeps unregisterReceiver
@@ -165,11 +165,11 @@ public class KwManager implements GattConnectListener, DeviceEventListener, KwRe
                     // IllegalArgumentException.
                     gattManager.receiverRegistered = false;
                     KwBluetoothBroadcastReceiver receiver = gattManager.receiver;
-                    receiver.callback = null;
+                    receiver.manager = null;
                     context.unregisterReceiver(receiver);
                     gattManager.receiver = null;
                 }
-                LinkedList<BaseKwDevice> devices = gattManager.devices;
+                LinkedList<BaseKwDevice> devices = gattManager.connectedDevices;
                 if (devices != null && devices.size() > 0) {
                     Iterator<BaseKwDevice> iterator = devices.iterator();
                     while (iterator.hasNext()) {
@@ -184,7 +184,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, KwRe
                         iterator.remove();
                     }
                 }
-                LinkedList<BaseKwDevice> tempDevices = gattManager.tempDevices;
+                LinkedList<BaseKwDevice> tempDevices = gattManager.connectingDevices;
                 if (tempDevices != null && tempDevices.size() > 0) {
                     Iterator<BaseKwDevice> iterator = tempDevices.iterator();
                     while (iterator.hasNext()) {
@@ -205,9 +205,9 @@ public class KwManager implements GattConnectListener, DeviceEventListener, KwRe
                 }
                 // unbindService on a connection that is not bound throws IllegalArgumentException,
                 // so the flag guards it.
-                if (gattManager.serviceBound) {
+                if (gattManager.serviceConnected) {
                     context.unbindService(gattManager.serviceConnection);
-                    gattManager.serviceBound = false;
+                    gattManager.serviceConnected = false;
                 }
                 kwBluetoothGattManager.gattManager = null;
             }

@@ -26,7 +26,7 @@ import app.remote.ActionClickListener;
 import app.update.DialogClickListener;
 import app.update.DialogKeyListener;
 import app.update.UpdateXmlParser;
-import app.prefs.PrefsHolder;
+import prefs.PrefsHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.google.android.material.bottomappbar.BottomAppBar$c;
 
-import views.ViewEntry;
-import views.ViewRegistry;
-import views.WindowInsetsInfo;
+import viewsupport.PropertyAnimation;
+import viewsupport.ViewHelper;
+import viewsupport.WindowInsetsWrapper;
 
 import java.util.WeakHashMap;
 
@@ -15,49 +15,49 @@ import java.util.WeakHashMap;
  * then hands off to the optional delegate. Here field a controls the bottom inset, b the left
  * inset and c the right inset.
  */
-public final class l_2 implements m_2.b_2 {
+public final class l_2 implements ViewUtils.OnApplyWindowInsetsListener {
   public final boolean b;
   public final boolean c;
-  public final m_2.b_2 d;
+  public final ViewUtils.OnApplyWindowInsetsListener d;
   public final boolean a;
 
   @Override
-  public final WindowInsetsInfo a(View view, WindowInsetsInfo insets, m_2.c_2 initialPadding) {
+  public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets, ViewUtils.RelativePadding initialPadding) {
     // The sums are written back into initialPadding, so the delegate receives the adjusted values
     // rather than the originals.
     if (this.a) {
-      initialPadding.d = insets.bottomInset() + initialPadding.d;
+      initialPadding.bottom = insets.getBottom() + initialPadding.bottom;
     }
 
     // Padding is applied relative to layout direction. In RTL the left inset goes to the end side
-    // (c) and the right inset goes to the start side (a).
-    boolean isLayoutRtl = m_2.d(view);
+    // (end) and the right inset goes to the start side (start).
+    boolean isLayoutRtl = ViewUtils.isLayoutRtl(view);
     if (b) {
       if (isLayoutRtl) {
-        initialPadding.c = insets.leftInset() + initialPadding.c;
+        initialPadding.end = insets.getLeft() + initialPadding.end;
       } else {
-        initialPadding.a = insets.leftInset() + initialPadding.a;
+        initialPadding.start = insets.getLeft() + initialPadding.start;
       }
     }
     if (c) {
       if (isLayoutRtl) {
-        initialPadding.a = insets.rightInset() + initialPadding.a;
+        initialPadding.start = insets.getRight() + initialPadding.start;
       } else {
-        initialPadding.c = insets.rightInset() + initialPadding.c;
+        initialPadding.end = insets.getRight() + initialPadding.end;
       }
     }
 
-    int paddingStart = initialPadding.a;
-    int paddingTop = initialPadding.b;
-    int paddingEnd = initialPadding.c;
-    int paddingBottom = initialPadding.d;
-    WeakHashMap<View, ViewEntry> weakHashMap = ViewRegistry.entries;
+    int paddingStart = initialPadding.start;
+    int paddingTop = initialPadding.top;
+    int paddingEnd = initialPadding.end;
+    int paddingBottom = initialPadding.bottom;
+    WeakHashMap<View, PropertyAnimation> weakHashMap = ViewHelper.animatorMap;
     view.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom);
 
     // Without a delegate the insets are returned unchanged.
-    m_2.b_2 delegate = this.d;
+    ViewUtils.OnApplyWindowInsetsListener delegate = this.d;
     if (delegate != null) {
-      return delegate.a(view, insets, initialPadding);
+      return delegate.onApplyWindowInsets(view, insets, initialPadding);
     } else {
       return insets;
     }

@@ -2,8 +2,8 @@ package com.google.android.material.internal;
 
 import android.view.View;
 
-import views.ViewEntry;
-import views.ViewRegistry;
+import viewsupport.PropertyAnimation;
+import viewsupport.ViewHelper;
 
 import java.util.WeakHashMap;
 
@@ -13,7 +13,7 @@ public final class n_2 implements View.OnAttachStateChangeListener {
     // The listener is removed before the request, so insets are re-requested only on the first
     // attach after registration.
     view.removeOnAttachStateChangeListener(this);
-    WeakHashMap<View, ViewEntry> weakHashMap = ViewRegistry.entries;
+    WeakHashMap<View, PropertyAnimation> weakHashMap = ViewHelper.animatorMap;
     view.requestApplyInsets();
   }
 

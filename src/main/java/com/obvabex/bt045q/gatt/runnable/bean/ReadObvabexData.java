@@ -1,11 +1,11 @@
 package com.obvabex.bt045q.gatt.runnable.bean;
 
-import base.BaseKehwinData;
+import app.obvabex.data.BaseObvabexData;
 
 /**
  * data read
  */
-public class ReadObvabexData extends BaseKehwinData {
+public class ReadObvabexData extends BaseObvabexData {
     private int[] msgInt = null;
     /**
      * Stays null until setIrCheck is called. The getter returns the stored array itself, not a

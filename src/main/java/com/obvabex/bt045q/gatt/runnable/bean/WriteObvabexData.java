@@ -5,11 +5,11 @@ import androidx.appcompat.widget.g_2;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import base.BaseKehwinData;
-import data.BigDataSplitter;
+import app.obvabex.bigdata.BigDataSplitter;
+import app.obvabex.data.BaseObvabexData;
 import app.obvabex.write.WriteRunnable;
 
-public class WriteObvabexData extends BaseKehwinData {
+public class WriteObvabexData extends BaseObvabexData {
     /**
      * The timeout in milliseconds: 1000 * 3 = 3000 ms, or three seconds.
      */

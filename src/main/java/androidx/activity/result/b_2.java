@@ -1,0 +1,8 @@
+package androidx.activity.result;
+
+/**
+ * Answers whether work may run right now on the calling thread.
+ */
+public abstract class b_2 {
+    public abstract boolean isReady();
+}

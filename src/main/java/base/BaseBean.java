@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of the plain data beans (Version).
+ */
+public abstract class BaseBean {
+}

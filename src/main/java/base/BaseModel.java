@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Base of the IR database beans (Vendor, Protocol).
+ */
+public abstract class BaseModel {
+}

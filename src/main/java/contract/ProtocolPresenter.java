@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter type ProtocolModel reports to; presenter.ProtocolPresenter is the one in use.
+ */
+public interface ProtocolPresenter {
+}

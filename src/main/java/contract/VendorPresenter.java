@@ -1,0 +1,7 @@
+package contract;
+
+/**
+ * The presenter type VendorModel reports to; presenter.VendorPresenter is the one in use.
+ */
+public interface VendorPresenter {
+}

@@ -1,0 +1,7 @@
+package viewsupport;
+
+/**
+ * An entry of ViewHelper.animatorMap.
+ */
+public final class PropertyAnimation {
+}
