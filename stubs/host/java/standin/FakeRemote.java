@@ -50,7 +50,7 @@ public final class FakeRemote {
     public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final UUID BATTERY_SERVICE = UUID.fromString("0000180F-0000-1000-8000-00805f9b34fb");
     public static final UUID BATTERY_LEVEL = UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb");
-    static final int DELAY_MS = 5;
+    static final int DELAY_MS = 25;
 
     public final BluetoothDevice device;
     /** Type of every frame the app wrote, in order. */
