@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -44,6 +46,10 @@ public abstract class HostTest {
     public void setUpHost() throws IOException {
         app = (App) RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("hostlog")) org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(System.out) { @Override public void println(String x) { super.println(System.currentTimeMillis() % 100000 + " " + Thread.currentThread().getName() + " " + x); } };
+        // Animation frames come only as the test moves the clock, so endless animators can't spin.
+        ShadowChoreographer.setPaused(true);
+        // The box is driven by the remote's keys: its windows are never in touch mode.
+        new Instrumentation().setInTouchMode(false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -89,9 +95,12 @@ public abstract class HostTest {
         return Robolectric.buildActivity(activityClass).setup().get();
     }
 
-    /** Runs the main looper and lets the app's threads work until the condition holds. */
+    /**
+     * Runs the main looper and lets the app's threads work until the condition holds; the clock
+     * moves one frame a round, so drawing (and what waits behind it) goes on.
+     */
     protected static void until(String what, BooleanSupplier condition) {
-        until(what, condition, 0);
+        until(what, condition, 16);
     }
 
     /** Like until, also moving the main looper's clock on by clockStep ms each round. */

@@ -77,9 +77,14 @@ public class a_2 {
             boolean top = entry.e.m == 0;
             boolean bottom = entry.e.r == 0;
             int vertical = top && bottom ? Gravity.CENTER_VERTICAL : bottom ? Gravity.BOTTOM : Gravity.TOP;
-            params.gravity = (params.gravity & ~Gravity.VERTICAL_GRAVITY_MASK) | vertical;
-            params.topMargin = top && !bottom ? entry.e.I : 0;
-            child.setLayoutParams(params);
+            int gravity = (params.gravity & ~Gravity.VERTICAL_GRAVITY_MASK) | vertical;
+            int topMargin = top && !bottom ? entry.e.I : 0;
+            // Only a change is laid out again, so a pass that changes nothing ends the layouts.
+            if (gravity != params.gravity || topMargin != params.topMargin) {
+                params.gravity = gravity;
+                params.topMargin = topMargin;
+                child.setLayoutParams(params);
+            }
         }
     }
 
