@@ -45,7 +45,6 @@ public abstract class HostTest {
     @Before
     public void setUpHost() throws IOException {
         app = (App) RuntimeEnvironment.getApplication();
-        if (Boolean.getBoolean("hostlog")) org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(System.out) { @Override public void println(String x) { super.println(System.currentTimeMillis() % 100000 + " " + Thread.currentThread().getName() + " " + x); } };
         // Animation frames come only as the test moves the clock, so endless animators can't spin.
         ShadowChoreographer.setPaused(true);
         // The box is driven by the remote's keys: its windows are never in touch mode.
