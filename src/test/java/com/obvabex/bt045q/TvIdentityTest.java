@@ -66,6 +66,6 @@ public class TvIdentityTest extends HostTest {
         } finally {
             System.setProperty(EdidReader.PATH_PROPERTY, path);
         }
-        until("read again", () -> edid().startsWith("Rx Brand Name"));
+        until("read again", () -> edid().contains("Rx Product Name"));
     }
 }
