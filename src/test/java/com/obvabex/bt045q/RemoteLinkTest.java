@@ -19,11 +19,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.bluetooth.GattDeviceManager;
+import app.obvabex.write.ReadRunnable;
 import app.obvabex.write.WriteRunnable;
 import hdmi.HdmiManager;
 import irdb.IrDbManager;
+import r2.GattTask;
 
 public class RemoteLinkTest extends HostTest {
 
@@ -89,6 +92,30 @@ public class RemoteLinkTest extends HostTest {
         until("mute pressed", () -> activity.muteKeyStatus == 11);
         remote.send(12);
         until("mute released", () -> activity.muteKeyStatus == 12);
+    }
+
+    @Test
+    public void aGattRequestLeftUnansweredForThreeSecondsIsIssuedAgain() throws Exception {
+        AtomicInteger issued = new AtomicInteger();
+        ReadRunnable queue = new ReadRunnable();
+        new Thread(queue).start();
+        try {
+            queue.enqueueCommand(new GattTask(3, null) {
+                @Override
+                public boolean needsTimer() {
+                    issued.incrementAndGet();
+                    return true;
+                }
+            });
+            Thread.sleep(1500);
+            assertEquals(1, issued.get());
+            Thread.sleep(2500);
+            assertEquals(2, issued.get());
+            assertEquals(1, queue.pendingTasks.size());
+        } finally {
+            queue.running = false;
+            queue.pendingTasks.forEach(GattTask::cancel);
+        }
     }
 
     @Test
