@@ -77,7 +77,7 @@ public class RemoteLinkTest extends HostTest {
         KwDevice device = kwManager.getBleDeivce().device;
         // onMtuChanged and onCharacteristicRead clear the last two tasks; the version is asked.
         until("tasks answered", () -> device.gattCallback.dataQueue.pendingTasks.isEmpty() && remote.count(1) == 1);
-        assertTrue(shadowOf(device.gatt).isConnected() || !shadowOf(device.gatt).isClosed());
+        assertFalse(shadowOf(device.gatt).isClosed());
     }
 
     @Test
