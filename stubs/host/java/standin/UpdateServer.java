@@ -19,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 public final class UpdateServer {
     public static final String APK_NAME = "bt045q-update.apk";
     public static final int APK_SIZE = 256 * 1024;
+    /** The APK bytes last sent. */
+    public volatile byte[] sentApk;
 
     public final String version;
     public final String description;
@@ -63,6 +65,7 @@ public final class UpdateServer {
         for (int i = 2; i < body.length; i++) {
             body[i] = (byte) (i * 31);
         }
+        sentApk = body;
         send(exchange, body);
     }
 

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.security.Permission;
 
@@ -94,7 +95,7 @@ public class UpdateTest extends HostTest {
     }
 
     @Test
-    public void updateDownloadsShowsProgressAndInstallsThroughTheFileProvider() {
+    public void updateDownloadsShowsProgressAndInstallsThroughTheFileProvider() throws IOException {
         MainActivity activity = offered();
         UpdateManager manager = activity.updateManager;
 
@@ -108,6 +109,9 @@ public class UpdateTest extends HostTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.obvabex.bt045q.fileProvider/root" + apk.getAbsolutePath(), install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(server.sentApk, in.readAllBytes());
+        }
         assertEquals("100%", manager.progressText.getText().toString());
         assertEquals(100, manager.progressBar.getProgress());
         assertNull(manager.dialog);
