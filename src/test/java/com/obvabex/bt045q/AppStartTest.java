@@ -21,7 +21,7 @@ public class AppStartTest extends HostTest {
 
         assertFalse(activity.kwManager.isExit());
         assertTrue(activity.isFinishing());
-        assertEquals(DeviceConfigureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceConfigureActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test

@@ -51,10 +51,6 @@ public class AutoLearnTest extends HostTest {
         return shadowOf(((ImageView) activity.dialog.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
     }
 
-    private static Intent next(android.app.Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void configureFindsTheBrandsCodesSendsTheFirstAndAsksStepOne() throws Exception {
         DeviceConfigureActivity activity = learn(brand("Samsung"));

@@ -132,7 +132,7 @@ public class BrandListTest extends HostTest {
 
         assertFalse(activity.kwManager.isExit());
         assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = next(activity);
         assertEquals(DeviceConfigureActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("LG", ((Vendor) next.getParcelableExtra("brand")).getBrand());
         assertNull(ReflectionHelpers.getField(activity.kwManager, "onDeviceEventListener"));

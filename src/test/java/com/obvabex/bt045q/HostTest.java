@@ -117,6 +117,11 @@ public abstract class HostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The next intent the activity started. */
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     /** Advances the main looper's clock, running what was posted with a delay. */
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
