@@ -52,6 +52,10 @@ public final class IrDbManager {
                 byte[] buffer = new byte[4096];
                 int read;
                 while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+            } catch (IOException e) {
+                // A partial copy is removed, so the next open copies the asset again.
+                dbFile.delete();
+                throw e;
             }
         }
         // Opened read-only, so queries work but writes to the copy fail.

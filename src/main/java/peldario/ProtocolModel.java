@@ -238,6 +238,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
                 cursor.close();
                 return linkedList;
             }
+            cursor.close();
             return null;
         }
         g_2.I("ProtocolModel getAllProtocolsInfo failed db is null");

@@ -109,8 +109,8 @@ public final class VendorModel implements IrDbManager.DbInitListener {
                     vendor.setCarrier_frequency(KwEncryptData.kwDecode(carrier_frequency));
                     linkedList.add(vendor);
                 }
-                cursor.close();
             }
+            cursor.close();
             return linkedList;
         }
         g_2.I("VendorModel getAllVendors failed db is null");
