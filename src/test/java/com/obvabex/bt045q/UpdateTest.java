@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,7 +97,16 @@ public class UpdateTest extends HostTest {
     }
 
     @Test
+    public void versionPartsAreComparedAsNumbers() throws IOException {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        server.stop();
+        server = UpdateServer.start("1.10", "Tenth release");
+        assertTrue(offers(new UpdateManager(app)));
+    }
+
+    @Test
     public void updateDownloadsShowsProgressAndInstallsThroughTheFileProvider() throws IOException {
+        downloadIsSignedWith("0a0b0c");
         MainActivity activity = offered();
         UpdateManager manager = activity.updateManager;
 
@@ -115,6 +126,33 @@ public class UpdateTest extends HostTest {
         assertEquals("100%", manager.progressText.getText().toString());
         assertEquals(100, manager.progressBar.getProgress());
         assertNull(manager.dialog);
+    }
+
+    /**
+     * The host's package manager can't parse a downloaded archive, so the test says what a
+     * device's parser would find in it: this app's package, signed with the given key.
+     */
+    private void downloadIsSignedWith(String key) {
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[]{new Signature("0a0b0c")};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[]{new Signature(key)};
+        String path = new File(Environment.getExternalStorageDirectory() + "/download", UpdateServer.APK_NAME).getPath();
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(path, archive);
+    }
+
+    @Test
+    public void aDownloadSignedWithAnotherKeyIsRemovedAndNotInstalled() {
+        downloadIsSignedWith("0d0e0f");
+        MainActivity activity = offered();
+        UpdateManager manager = activity.updateManager;
+
+        view(manager, R.id.bt_update).performClick();
+
+        until("downloaded and refused", () -> "100%".contentEquals(manager.progressText.getText())
+                && !new File(manager.downloadDir, UpdateServer.APK_NAME).exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -33,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -109,6 +111,11 @@ public class UpdateManager {
                         if (!cancelUpdate) {
                             File apkFile = new File(downloadDir, versionInfo.get("name"));
                             if (apkFile.exists()) {
+                                if (!signedLikeThisApp(apkFile)) {
+                                    g_2.I(logTag + " installApk refused, not this app's signed package: " + apkFile);
+                                    apkFile.delete();
+                                    return;
+                                }
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 g_2.I(logTag + " installApk apkFile=" + apkFile);
@@ -142,6 +149,35 @@ public class UpdateManager {
      */
     public UpdateManager(Context context) {
         this.context = context;
+    }
+
+    /* 下载的安装包须与本应用包名相同、签名相同, 否则不安装 */
+    public final boolean signedLikeThisApp(File apkFile) {
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo archive = packageManager.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_SIGNATURES);
+        try {
+            PackageInfo installed = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            return archive != null && context.getPackageName().equals(archive.packageName)
+                    && Arrays.equals(archive.signatures, installed.signatures);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /* 按数字逐段比较版本号, 如 1.10 > 1.9; 非数字段按文本比较 */
+    public static int compareVersions(String first, String second) {
+        String[] a = first.split("\\.");
+        String[] b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int result = x.matches("\\d+") && y.matches("\\d+")
+                    ? new java.math.BigInteger(x).compareTo(new java.math.BigInteger(y)) : x.compareToIgnoreCase(y);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     /*  应用内版本检查 */
@@ -179,7 +215,7 @@ public class UpdateManager {
                             e.printStackTrace();
                         }
                         Objects.requireNonNull(localVersion);
-                        if (UpdateManager.this.serverVersion.compareToIgnoreCase(localVersion) > 0) {
+                        if (compareVersions(UpdateManager.this.serverVersion, localVersion) > 0) {
                             g_2.I(str + "弹出提示窗 openAutoUpdateAppDialog");
                             UpdateManager.this.handler.sendEmptyMessage(4);
                         }
@@ -219,7 +255,8 @@ public class UpdateManager {
                     while (true) {
                         int read = inputStream.read(bArr);
                         int i = downloadProgress + read;
-                        progress = (int) ((((float) i) / ((float) contentLength)) * 100.0f);
+                        // 服务器未给出长度 (-1) 时不显示进度
+                        progress = contentLength > 0 ? (int) ((((float) i) / ((float) contentLength)) * 100.0f) : 0;
                         /* UI */
                         if (lastProgress != progress) {  // 显示下载进度值
                             handler.sendEmptyMessage(1);
