@@ -73,6 +73,8 @@ public final class AppCompatResourceLoader {
                 colorStateList = ColorStateListInflater.inflate(xmlRes, xml, context.getTheme());
             } catch (Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+            } finally {
+                xml.close();
             }
         }
         if (colorStateList != null) {

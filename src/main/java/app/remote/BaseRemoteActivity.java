@@ -168,6 +168,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     public void onDestroy() {
         super.onDestroy();
         androidx.appcompat.widget.g_2.I(this.tag + "onDestroy");
+        unregisterListeners();
     }
 
     @Override // listener.GattConnectListener
@@ -259,9 +260,13 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result decides whether initData() runs.
+        // initData() runs only when every requested permission was granted.
         if (requestCode == 100) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            boolean allGranted = grantResults.length > 0;
+            for (int result : grantResults) {
+                allGranted &= result == 0;
+            }
+            if (allGranted) {
                 androidx.appcompat.widget.g_2.I("----------------------");
                 initData();
                 return;

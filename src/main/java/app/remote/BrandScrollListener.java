@@ -5,7 +5,8 @@ import android.widget.AbsListView;
 import com.obvabex.bt045q.BrandSelectActivity;
 
 /**
- * While the list scrolls, shows the first letter of the selected brand in the centre view.
+ * While the list scrolls, shows the first letter of the selected brand, or with none selected of
+ * the first visible one, in the centre view.
  */
 public final class BrandScrollListener implements AbsListView.OnScrollListener {
 
@@ -28,8 +29,11 @@ public final class BrandScrollListener implements AbsListView.OnScrollListener {
 
         if (this.activity.vendors != null && !this.activity.vendors.isEmpty()) {
             int selectedPosition = this.activity.vendorListView.getSelectedItemPosition();
-            // getSelectedItemPosition() returns -1 when nothing is selected, and this range check
-            // skips that case.
+            // getSelectedItemPosition() returns -1 when nothing is selected, as in a touch scroll;
+            // the first visible brand is shown then.
+            if (selectedPosition < 0) {
+                selectedPosition = firstVisibleItem;
+            }
             if (selectedPosition >= 0 && selectedPosition < this.activity.vendors.size()) {
                 String initial = this.activity.vendors.get(selectedPosition).getBrand();
                 initial = initial.substring(0, 1).toUpperCase();

@@ -79,25 +79,27 @@ public final class DeviceDialogTask implements Runnable {
                 }
                 break;
             case 1: {
-                // Cycles the progress bar from 0 to 100 forever, one step every 500 ms.
+                // Cycles the progress bar from 0 to 100, one step every 500 ms, until the
+                // activity finishes or is destroyed, or the thread is interrupted.
                 int code = DeviceConfigureActivity.defaultCode;
-                // This loop never exits, and an interrupt is only logged. One cycle posts 21
-                // values (0 to 100 in steps of 5), about 10.5 s at 500 ms each.
-                while (true) {
+                // One cycle posts 21 values (0 to 100 in steps of 5), about 10.5 s at 500 ms each.
+                while (!this.myActivity.isFinishing() && !this.myActivity.isDestroyed()) {
                     int progress = 0;
                     do {
                         try {
                             Thread.sleep(500L);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // Views may only be changed on the UI thread, so each value is posted
                         // there.
                         this.myActivity.runOnUiThread(new ProgressUpdateTask(this.myActivity, progress));
                         progress += 5;
-                    } while (progress <= 100);
+                    } while (progress <= 100 && !this.myActivity.isFinishing() && !this.myActivity.isDestroyed());
                 }
+                break;
             }
             case 2:
                 // Shows the learning failure message.

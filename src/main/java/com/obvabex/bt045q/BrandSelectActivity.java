@@ -89,6 +89,9 @@ public class BrandSelectActivity extends BaseRemoteActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(executor!=null) {
+            executor.shutdownNow();
+        }
         if(vendors!=null) {
             vendors.clear();
             vendors = null;

@@ -109,7 +109,9 @@ public class DeviceConfigureActivity extends BaseRemoteActivity {
         // returning to the previous screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             g_2.I("222222s");
-            kwManager.setExit(false);
+            if (kwManager != null) {
+                kwManager.setExit(false);
+            }
             unregisterListeners();
             finish();
             Intent intent = new Intent();

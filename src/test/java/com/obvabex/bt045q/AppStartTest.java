@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 
+import com.obvabex.bt045q.manager.KwManager;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,6 +44,21 @@ public class AppStartTest extends HostTest {
     }
 
     @Test
+    public void aDestroyedScreenLeavesTheManagerButNotTheNextScreensRegistration() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        KwManager kwManager = first.get().kwManager;
+        first.destroy();
+        assertNull(ReflectionHelpers.getField(kwManager, "onDeviceEventListener"));
+        assertNull(ReflectionHelpers.getField(kwManager, "onDeviceGattConnectStatusListener"));
+
+        ActivityController<MainActivity> closing = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity next = start(MainActivity.class);
+        closing.destroy();
+        assertSame(next, ReflectionHelpers.getField(kwManager, "onDeviceEventListener"));
+        assertSame(next, ReflectionHelpers.getField(kwManager, "onDeviceGattConnectStatusListener"));
+    }
+
+    @Test
     public void withoutPermissionsItAsksAndStartsOnlyOnAGrant() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
         MainActivity activity = start(MainActivity.class);
@@ -48,6 +67,8 @@ public class AppStartTest extends HostTest {
         assertNull(activity.kwManager);
 
         activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertNull(activity.kwManager);
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertNull(activity.kwManager);
         activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertNotNull(activity.kwManager);

@@ -3,6 +3,7 @@ package com.obvabex.bt045q;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -19,8 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.Set;
 
 import app.remote.ConnectCheckTask;
+import app.remote.DeviceDialogTask;
 import prefs.PrefsHolder;
 import standin.Screen;
 
@@ -199,10 +202,37 @@ public class AutoLearnTest extends HostTest {
         Intent confirm = next(activity);
         assertEquals(DeviceConfigureConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertFalse(confirm.getBooleanExtra("SUCCESS", true));
+        activity.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         DeviceConfigureActivity other = learn(brand("Samsung"));
         assertFalse(other.dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0)));
         until("left", () -> other.isFinishing() && remote.count(14) == 1 && remote.count(16) >= 1);
+    }
+
+    @Test
+    public void backWithoutTheManagerStillLeavesAndTheProgressThreadEnds() {
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        DeviceConfigureActivity activity = start(DeviceConfigureActivity.class, brand("Samsung"));
+        Thread[] progress = new Thread[1];
+        until("progress thread", () -> (progress[0] = progressThread(before)) != null);
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+
+        assertEquals(DeviceConfigureConfirmActivity.class.getName(), next(activity).getComponent().getClassName());
+        until("progress thread ended", () -> !progress[0].isAlive());
+    }
+
+    private static Thread progressThread(Set<Thread> before) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (!before.contains(thread.getKey()) && frame.getClassName().equals(DeviceDialogTask.class.getName())) {
+                    return thread.getKey();
+                }
+            }
+        }
+        return null;
     }
 
     @Test

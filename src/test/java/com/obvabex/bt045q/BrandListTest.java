@@ -3,6 +3,7 @@ package com.obvabex.bt045q;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -12,6 +13,8 @@ import android.widget.FrameLayout;
 import com.obvabex.bt045q.bean.Vendor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import standin.Screen;
 
@@ -75,6 +79,10 @@ public class BrandListTest extends HostTest {
         assertEquals(Arrays.asList("Sharp", "Toshiba"), brands(activity));
         activity.searchInput.setText("");
         assertEquals(BRANDS, brands(activity));
+        activity.vendorListView.requestFocus();
+        select(activity, 0);
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, key(KeyEvent.KEYCODE_DPAD_LEFT));
+        until("wrapped to X", () -> activity.vendorListView.getSelectedItemPosition() == BRANDS.indexOf("Xiaomi"));
     }
 
     private static void select(BrandSelectActivity activity, int position) {
@@ -93,6 +101,29 @@ public class BrandListTest extends HostTest {
         until("P shown", () -> "P".contentEquals(activity.centerWordView.getText()));
         select(activity, 0);
         until("# shown", () -> "#".contentEquals(activity.centerWordView.getText()));
+    }
+
+    @Test
+    public void aTouchScrollWithNothingSelectedShowsTheFirstVisibleBrandsInitial() {
+        new Instrumentation().setInTouchMode(true);
+        BrandSelectActivity activity = open();
+        until("list drawn", () -> !activity.vendorListView.isLayoutRequested() && activity.vendorListView.getChildCount() > 0);
+
+        activity.vendorListView.scrollListBy(activity.vendorListView.getChildAt(0).getHeight() * 9);
+
+        int first = activity.vendorListView.getFirstVisiblePosition();
+        assertEquals(-1, activity.vendorListView.getSelectedItemPosition());
+        assertTrue(first > 0);
+        assertEquals(BRANDS.get(first).substring(0, 1), activity.centerWordView.getText().toString());
+    }
+
+    @Test
+    public void leavingTheBrandListStopsItsPeriodicUpdate() {
+        // No remote: the update keeps waiting for a connected device, so it is still scheduled.
+        ActivityController<BrandSelectActivity> controller = Robolectric.buildActivity(BrandSelectActivity.class).setup();
+        ScheduledThreadPoolExecutor executor = controller.get().executor;
+        controller.destroy();
+        assertTrue(executor.isShutdown());
     }
 
     @Test

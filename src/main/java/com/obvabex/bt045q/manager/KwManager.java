@@ -430,7 +430,11 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
     }
 
     public void unregisterToAcitivityRemoteDeviceConnectStatusListener(GattConnectListener gattConnectListener) {
-        this.onDeviceGattConnectStatusListener = null;
+        // Only the listener itself is removed, so a screen that closes after the next one
+        // registered leaves that registration in place.
+        if (this.onDeviceGattConnectStatusListener == gattConnectListener) {
+            this.onDeviceGattConnectStatusListener = null;
+        }
     }
 
     public void registerToAcitivityOnDeviceEventListener(DeviceEventListener deviceEventListener) {
@@ -438,7 +442,9 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
     }
 
     public void unregisterToAcitivityOnDeviceEventListener(DeviceEventListener deviceEventListener) {
-        this.onDeviceEventListener = null;
+        if (this.onDeviceEventListener == deviceEventListener) {
+            this.onDeviceEventListener = null;
+        }
     }
 
     ////////////////////////////////////////////////DataBase////////////////////////////////////////////////
