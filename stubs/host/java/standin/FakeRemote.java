@@ -35,7 +35,8 @@ import java.util.concurrent.TimeUnit;
  * ShadowBluetoothGatt. It answers the frames of ProtocolLibraryShadow's layout the way the remote
  * does: a command with the same type, a big-data request with 5, a loss check with 9 or with 8
  * and the bitmap of missing frames, the version request with its version bytes, and the
- * key-upload start acknowledgement (23) with its key packets and 21.
+ * key-upload start acknowledgement (23) with its key packets and 21, and an upload loss report
+ * (24) with the packets its bitmap names and 21 again.
  *
  * <p>Robolectric runs GATT callbacks inside the call that causes them; a remote answers later.
  * So the app's callback is reached only through this remote's own "air" thread, in order, a few
@@ -119,7 +120,7 @@ public final class FakeRemote {
         }
     }
 
-    /** The next frame-data packet with this index is lost on the way. */
+    /** The next frame-data or key-upload packet with this index is lost on the way. */
     public void dropFrame(int index) {
         dropOnce.add(index);
     }
@@ -195,23 +196,43 @@ public final class FakeRemote {
                 break;
             case 23:
                 for (int i = 0; i < keyPackets.length; i++) {
-                    byte[] packet = new byte[120];
-                    packet[0] = (byte) ProtocolLibraryShadow.SYNC;
-                    packet[1] = 22;
-                    packet[2] = 1;
-                    packet[3] = (byte) i;
-                    System.arraycopy(keyPackets[i], 0, packet, 4, Math.min(116, keyPackets[i].length));
-                    reply(packet);
+                    if (!dropOnce.remove(i)) {
+                        reply(keyPacket(i));
+                    }
                 }
                 reply(frame(21));
+                break;
+            case 24:
+                long lost = 0;
+                for (int i = 3; i < 11; i++) {
+                    lost = (lost << 8) | (bytes[i] & 0xFF);
+                }
+                for (int i = 0; i < keyPackets.length; i++) {
+                    if ((lost & (1L << i)) != 0) {
+                        reply(keyPacket(i));
+                    }
+                }
+                if (lost != 0) {
+                    reply(frame(21));
+                }
                 break;
             case 10: case 13: case 14: case 15: case 16: case 19:
                 reply(frame(type));
                 break;
             default:
-                // 24 and 25 are acknowledgements; nothing follows them.
+                // 25 is an acknowledgement; nothing follows it.
                 break;
         }
+    }
+
+    private byte[] keyPacket(int index) {
+        byte[] packet = new byte[120];
+        packet[0] = (byte) ProtocolLibraryShadow.SYNC;
+        packet[1] = 22;
+        packet[2] = 1;
+        packet[3] = (byte) index;
+        System.arraycopy(keyPackets[index], 0, packet, 4, Math.min(116, keyPackets[index].length));
+        return packet;
     }
 
     private byte[] lossReport() {

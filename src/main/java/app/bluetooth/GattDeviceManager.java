@@ -21,7 +21,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
      * Only getInstance assigns this field, checking it again under the class lock so that only one
      * manager is built.
      */
-    public static GattDeviceManager instance;
+    public static volatile GattDeviceManager instance;
     public final LinkedList<GattDeviceWrapper> wrappedDevices = new LinkedList<>();
     public LinkedList<GattConnectListener> statusListeners = new LinkedList<>();
     public LinkedList<DeviceEventListener> listeners = new LinkedList<>();

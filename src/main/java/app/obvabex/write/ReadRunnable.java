@@ -59,19 +59,19 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
     public int irIndex = -1;
 
     /**
-     * Bit n is cleared when an upload packet with index n arrives. It is reset to 0 only after a
-     * complete upload.
+     * Bit n is set while upload packet n (0..5) has not arrived, and is cleared when it does. All
+     * six bits are set again after a complete upload.
      */
-    public long lostBitmask = 0L;
+    public long lostBitmask = 0x3FL;
 
     /**
-     * Holds slot numbers 0..4 found empty after the buffer filled. They are removed again when a
-     * packet with that index arrives.
+     * Holds slot numbers 0..4 found empty after the buffer filled, and at the end of an upload the
+     * packets still missing. They are removed again when a packet with that index arrives.
      */
     public final HashSet missingIndexes = new HashSet<>();
 
     /**
-     * Number of 116-byte payloads stored into keyData. Writing stops once it reaches 6.
+     * Number of 116-byte payloads stored into keyData since the last completed upload.
      */
     public int receivedCount = 0;
 
@@ -107,6 +107,9 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
             if (task.type == type) {
                 task.cancel();
                 it.remove();
+                if (type == 4) {
+                    firstCommand = true;
+                }
                 g_2.I("");
                 g_2.I("ReadRunnable --------removeCacheTaskByType-------");
                 g_2.I("");
@@ -141,9 +144,9 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                     lock.unlock();
                 }
 
-                // After the first type-4 task has gone through, each later type-4 task is put back
-                // at the tail. It keeps cycling through the queue for as long as firstCommand
-                // stays false.
+                // While a type-4 task waits for its answer, each later type-4 task is put back at
+                // the tail. It keeps cycling through the queue until firstCommand is true again:
+                // after the answer, the timeout, or a request that was not issued.
                 if (!firstCommand && task.type == 4) {
                     enqueueCommand(task);
                     continue;
@@ -167,6 +170,8 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                         task.timer = new Timer();
                     }
                     task.timer.schedule(new TaskTimeoutTask(task, this), 3000L);
+                } else if (task.type == 4) {
+                    firstCommand = true;
                 }
             }
             if (!packetQueue.isEmpty()) {
@@ -294,20 +299,19 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         for (int index = 0; index < 8 && !reachedEnd; index++) {
                                             for (int j = 0; j < 8; j++) {
                                                 int keyIdx = index * 8 + j;
-                                                // The scan ends once the bitmap position reaches the
-                                                // frame count. Only this condition sets reachedEnd,
-                                                // which is then tested against keyIdx rather than
-                                                // frame_index.
-                                                if (keyIdx >= wr3.callback.frames.size()) {
+                                                // The scan ends once the bitmap position, counted
+                                                // from the first frame of all, reaches the frame
+                                                // count. Only this condition sets reachedEnd.
+                                                if ((frame_num * 64) + keyIdx >= wr3.callback.frames.size()) {
                                                     reachedEnd = true;
                                                     break;
                                                 }
                                                 if ((msg2[index] & (1 << j)) != 0) {
                                                     int frame_index = (frame_num * 64) + keyIdx;
                                                     g_2.I("WriteRunnable frame_index=" + frame_index + " keyIdx=" + keyIdx);
-                                                    // Indexes at or past the end of frames, and index 0
-                                                    // or below, are only logged and are not resent.
-                                                    if (wr3.callback.frames.size() <= frame_index || frame_index <= 0) {
+                                                    // Indexes at or past the end of frames, and
+                                                    // negative ones, are only logged and are not resent.
+                                                    if (wr3.callback.frames.size() <= frame_index || frame_index < 0) {
                                                         g_2.I("WriteRunnable sendFrameData ArrayIndexOutOfBoundsException frame_index =" + frame_index);
                                                     } else {
                                                         byte[] frame = wr3.callback.frames.get(frame_index);
@@ -328,8 +332,8 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                             }
                                         }
                                         // pendingData is set and type 7 is removed from the cache
-                                        // only when the scan passed the end of frames. If all 64
-                                        // bits fall inside the frame list, neither happens.
+                                        // only when the scan passed the end of frames, i.e. for
+                                        // the last block. For an earlier block, neither happens.
                                         if (reachedEnd) {
                                             if (lastFrame != null) {
                                                 wr3.pendingData = new WriteObvabexData(lastFrame.getData(), lastFrame.getMacAddress(), lastFrame.getName());
@@ -526,6 +530,11 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     // If slots are still missing, the current irIndex and
                                     // lostBitmask are reported and the upload state is kept, so
                                     // later packets can fill the gaps.
+                                    for (int slot = 0; slot < 6; slot++) {
+                                        if ((this.lostBitmask & (1L << slot)) != 0) {
+                                            this.missingIndexes.add(slot);
+                                        }
+                                    }
                                     if (!this.missingIndexes.isEmpty()) {
                                         DeviceEventListener deviceEventListener13 = this.deviceListener;
                                         if (deviceEventListener13 != null) {
@@ -555,11 +564,11 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                             g_2.w("ReadRunnable onWriteRunableListener is null");
                                         }
                                         // The buffer is zeroed so that the next upload's
-                                        // zero-first-byte check starts clean. receivedCount is
-                                        // reset so the next packet is stored at offset 0 again.
+                                        // zero-first-byte check starts clean, and all six
+                                        // packets of the next upload count as missing again.
                                         Arrays.fill(this.keyData, (byte) 0);
                                         this.irIndex = -1;
-                                        this.lostBitmask = 0L;
+                                        this.lostBitmask = 0x3FL;
                                         this.missingIndexes.clear();
                                         this.receivedCount = 0;
                                         break;
@@ -586,18 +595,17 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                             // ints here.
                             this.irIndex = readObvabexData.getData()[2];
                             int index2 = readObvabexData.getData()[3];
-                            // The index byte is used only to clear missingIndexes and lostBitmask;
-                            // it does not choose where the payload goes.
+                            // The index byte picks the payload's slot and clears it from
+                            // missingIndexes and lostBitmask.
                             if (this.missingIndexes.contains(index2)) {
                                 this.missingIndexes.remove(index2);
                                 System.out.println("Received missing data with index: " + index2);
                             }
-                            // Packets are stored in arrival order by receivedCount, not by the
-                            // index byte at offset 3. Five packets fill 0..579. The sixth copies
-                            // min(116, 100) = 100 bytes at 580. From the seventh packet on, the
-                            // else branch runs instead.
-                            int currentPosition = this.receivedCount * 116;
-                            if (currentPosition < 680) {
+                            // Packet n goes to n * 116, so a resent packet lands in its own slot.
+                            // Indexes 0..4 fill 0..579, index 5 copies min(116, 100) = 100 bytes
+                            // at 580. A packet with a higher index runs the else branch instead.
+                            int currentPosition = index2 * 116;
+                            if (currentPosition >= 0 && currentPosition < 680) {
                                 int bytesToCopy = Math.min(116, 680 - currentPosition);
                                 if (bytesToCopy > 0) {
                                     System.arraycopy(msg3, 0, this.keyData, currentPosition, bytesToCopy);

@@ -64,8 +64,8 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
     }
 
     /**
-     * A null writeData adds nothing but still signals the condition. Both this method and run()
-     * read writeQueue's head under queueLock.
+     * A null writeData adds nothing but still signals the condition. writeQueue is changed and its
+     * head read only under queueLock.
      */
     public final void enqueue(final WriteObvabexData writeData) {
         queueLock.lock();
@@ -270,7 +270,9 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
                         // and wait in cacheQueue for onBigDataSendComplete to reschedule them.
                         if(tempWriteObvabexData.getType() == 5&&!canSendBigData) {
                             g_2.I("WriteRunnable"+" Please wait for the last delivery to complete "+tempWriteObvabexData +" isCanableSendBidData="+canSendBigData);
+                            queueLock.lock();
                             writeQueue.remove(tempWriteObvabexData);
+                            queueLock.unlock();
                             synchronized (cacheQueue) {
                                 if (!cacheQueue.contains(tempWriteObvabexData)) {
                                     cacheQueue.add(tempWriteObvabexData);
@@ -302,7 +304,9 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
                             } else {
                                 tempWriteObvabexData.destroy();
                             }
+                            queueLock.lock();
                             writeQueue.remove(tempWriteObvabexData);
+                            queueLock.unlock();
                         }
                     }
                 }

@@ -3,21 +3,31 @@ package com.obvabex.bt045q;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.IBluetoothInputDevice;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 
 import com.obvabex.bt045q.bean.Protocol;
 import com.obvabex.bt045q.bean.Vendor;
+import com.obvabex.bt045q.gatt.KwBluetoothGattCallback;
 import com.obvabex.bt045q.gatt.KwDevice;
+import com.obvabex.bt045q.gatt.KwGattManager;
 import com.obvabex.bt045q.gatt.runnable.bean.WriteObvabexData;
 import com.obvabex.bt045q.manager.KwManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -119,6 +129,27 @@ public class RemoteLinkTest extends HostTest {
     }
 
     @Test
+    public void aReadThatCouldNotBeIssuedLetsTheNextReadGo() {
+        AtomicInteger issued = new AtomicInteger();
+        ReadRunnable queue = new ReadRunnable();
+        new Thread(queue).start();
+        try {
+            for (int i = 0; i < 2; i++) {
+                queue.enqueueCommand(new GattTask(4, null) {
+                    @Override
+                    public boolean needsTimer() {
+                        issued.incrementAndGet();
+                        return false;
+                    }
+                });
+            }
+            until("both reads issued", () -> issued.get() == 2);
+        } finally {
+            queue.running = false;
+        }
+    }
+
+    @Test
     public void everyCommandIsWrittenInTurnAndItsReplyClearsTheCache() {
         KwManager kwManager = connect();
         Recorder recorder = new Recorder();
@@ -169,6 +200,7 @@ public class RemoteLinkTest extends HostTest {
         KwManager kwManager = connect();
         Recorder recorder = new Recorder();
         kwManager.registerToAcitivityOnDeviceEventListener(recorder);
+        remote.dropFrame(0);
         remote.dropFrame(3);
         remote.dropFrame(20);
 
@@ -176,9 +208,29 @@ public class RemoteLinkTest extends HostTest {
 
         until("complete", () -> recorder.has("bigDataSendComplete"));
         List<Integer> frames = remote.framesReceived;
-        assertEquals(Arrays.asList(3, 20), frames.subList(frames.size() - 2, frames.size()));
+        assertEquals(Arrays.asList(0, 3, 20), frames.subList(frames.size() - 3, frames.size()));
         assertEquals(2, remote.count(7));
         assertNull(kwManager.getBleDeivce().device.writeRunnable.pendingData);
+    }
+
+    @Test
+    public void aLossInTheSecondBlockOfSixtyFourFramesIsResentThenCheckedAgain() {
+        KwManager kwManager = connect();
+        Recorder recorder = new Recorder();
+        kwManager.registerToAcitivityOnDeviceEventListener(recorder);
+        Protocol longCodes = nec();
+        longCodes.setUser_code_bit_number(32);
+        longCodes.setData_code_bit_number(32);
+        longCodes.setData_inverse_code_bit_number(32);
+        remote.dropFrame(70);
+
+        kwManager.getBleDeivce().device.sendBigDataByProtocol(0, longCodes, lg(), false);
+
+        until("complete", () -> recorder.has("bigDataSendComplete"));
+        List<Integer> frames = remote.framesReceived;
+        assertTrue(frames.size() > 64 + 6);
+        assertEquals(70, (int) frames.get(frames.size() - 1));
+        assertEquals(2, remote.count(7));
     }
 
     @Test
@@ -253,6 +305,21 @@ public class RemoteLinkTest extends HostTest {
     }
 
     @Test
+    public void keyUploadReportsALostPacketAndPutsItsResendInItsOwnSlot() {
+        KwManager kwManager = connect();
+        Recorder recorder = new Recorder();
+        kwManager.registerToAcitivityOnDeviceEventListener(recorder);
+        remote.dropFrame(2);
+
+        remote.uploadKey(keyPacket(1), keyPacket(2), keyPacket(3), keyPacket(4), keyPacket(5), keyPacket(6));
+        until("upload success", () -> recorder.keyData != null && remote.count(25) == 1, 50);
+        assertEquals(1, remote.count(24));
+        for (int i = 0; i < 680; i++) {
+            assertEquals("byte " + i, i / 116 + 1, recorder.keyData[i]);
+        }
+    }
+
+    @Test
     public void disconnectOnAnotherScreenShowsNoticeAndReturnsToMain() {
         pairRemote();
         DeviceLearningFailedActivity activity = start(DeviceLearningFailedActivity.class);
@@ -296,6 +363,42 @@ public class RemoteLinkTest extends HostTest {
         until("timeout", () -> recorder.statuses.contains(-1));
         assertTrue(System.currentTimeMillis() - started >= 4500);
         assertNull(kwManager.getBleDeivce());
+    }
+
+    @Test
+    public void aGattFailureBeforeAnyListenerIsSetIsPassedOver() {
+        KwBluetoothGattCallback callback = new KwBluetoothGattCallback();
+        callback.deviceStatus = 1;
+        callback.onConnectionStateChange(null, 257, BluetoothProfile.STATE_DISCONNECTED);
+    }
+
+    @Test
+    public void theInputServiceConnectsOnlyBondedDevicesTheFilterAccepts() {
+        KwManager kwManager = KwManager.getInstance(app);
+        GattDeviceManager deviceManager = ReflectionHelpers.getField(kwManager, "kwBluetoothGattManager");
+        KwGattManager gattManager = deviceManager.gattManager;
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice keyboard = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(keyboard).setName("Keyboard");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(keyboard));
+        Binder binder = new Binder();
+        binder.attachInterface(new IBluetoothInputDevice() {
+            @Override
+            public int getConnectionState(BluetoothDevice device) {
+                return BluetoothProfile.STATE_CONNECTED;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+        }, IBluetoothInputDevice.DESCRIPTOR);
+        gattManager.bluetoothAdapter = adapter;
+
+        gattManager.serviceConnection.onServiceConnected(null, binder);
+
+        assertTrue(gattManager.connectingDevices.isEmpty());
+        assertTrue(gattManager.connectedDevices.isEmpty());
     }
 
     @Test

@@ -231,7 +231,9 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
         // 257 is BluetoothGatt.GATT_FAILURE. It is checked before the success test, so it leads to
         // a reconnect rather than a disconnect.
         if (status == 257) {
-            listener.onGattReConnect(gatt);
+            if (listener != null) {
+                listener.onGattReConnect(gatt);
+            }
             return;
         }
 
@@ -402,11 +404,15 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                             listener.onGattEnablingNotify(gatt);
                         }
                         notification = false;
-                        // Each descriptor of the notify characteristic gets
-                        // ENABLE_NOTIFICATION_VALUE and its own EnableNotifyTask. notification
-                        // keeps only the result of the last setCharacteristicNotification call, so
-                        // a characteristic with no descriptors leaves it false.
+                        // The client configuration descriptor (0x2902) of the notify
+                        // characteristic gets ENABLE_NOTIFICATION_VALUE and its own
+                        // EnableNotifyTask; other descriptors are left alone. notification keeps
+                        // only the result of the last setCharacteristicNotification call, so a
+                        // characteristic without that descriptor leaves it false.
                         for (BluetoothGattDescriptor descriptor : characteristic.getDescriptors()) {
+                            if (!descriptor.getUuid().toString().equals("00002902-0000-1000-8000-00805f9b34fb")) {
+                                continue;
+                            }
                             notification = gatt.setCharacteristicNotification(characteristic, true);
                             g_2.I("KwBluetoothGattCallback setCharacteristicNotification notification="
                                     + notification);

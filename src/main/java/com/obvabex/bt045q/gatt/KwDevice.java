@@ -145,6 +145,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         if (writeRunnable != null) {
             // Stops the write runnable before its queued data is destroyed.
             writeRunnable.running = false;
+            writeRunnable.queueLock.lock();
             Collection dataQueue = writeRunnable.writeQueue;
             if (dataQueue != null && !dataQueue.isEmpty()) {
                 Iterator iterator = writeRunnable.writeQueue.iterator();
@@ -159,8 +160,8 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
                 }
                 writeRunnable.writeQueue.clear();
             }
-            // Only the big-data queue is drained under its own lock. dataQueue is emptied without
-            // locking.
+            writeRunnable.queueLock.unlock();
+            // dataQueue is emptied under queueLock and the big-data queue under its own lock.
             synchronized (writeRunnable.cacheQueue) {
                 AbstractCollection bigDataQueue = writeRunnable.cacheQueue;
                 if (bigDataQueue != null && !bigDataQueue.isEmpty()) {

@@ -148,11 +148,17 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
     }
 
     /**
-     * The duplicate check covers connected devices only. The new device goes into
+     * The duplicate check covers connected and connecting devices. The new device goes into
      * connectingDevices after the connect request is issued, and a later 5, 0 or -1 status takes
      * it out.
      */
     public final void requestGattConnect(BluetoothDevice device){
+        for (BaseKwDevice connecting : connectingDevices) {
+            if (connecting.getMacAddress().equalsIgnoreCase(device.getAddress())) {
+                g_2.I("KwGattManager requestGattConnect device gatt is connecting");
+                return;
+            }
+        }
         if (getKwDeviceByMacAddress(device.getAddress()) == null) {
             KwDevice kwDevice = new KwDevice(device.getName(), device.getAddress());
             if (context != null) {
@@ -297,7 +303,9 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                 Set<BluetoothDevice> bList = bluetoothAdapter.getBondedDevices();
                 for (BluetoothDevice device : bList) {
                     String deviceName = device.getName();
-                    deviceFilter.matches(deviceName);
+                    if (!deviceFilter.matches(deviceName)) {
+                        continue;
+                    }
                     if(inputDeviceService == null) {
                         try {
                             Thread.sleep(50);

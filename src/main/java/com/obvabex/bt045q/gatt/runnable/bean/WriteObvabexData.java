@@ -33,7 +33,7 @@ public class WriteObvabexData extends BaseObvabexData {
         super(msgBytes, address, name);
     }
 
-    private void cancelWriteTimer() {
+    private synchronized void cancelWriteTimer() {
         if (writeTimer != null) {
             writeTimer.cancel();
             writeTimer = null;
@@ -55,7 +55,7 @@ public class WriteObvabexData extends BaseObvabexData {
      * @param listener callback to report remove device response status.
      * @param times    delay time
      */
-    public void startWriteTimer(final RemoveDeviceResponseListener listener, long times) {
+    public synchronized void startWriteTimer(final RemoveDeviceResponseListener listener, long times) {
         // Only one timer runs per write, because any earlier timer is cancelled first. times is a
         // delay in milliseconds and must not be negative.
         onReceiveRemoveDeviceResponseListener = listener;
@@ -77,12 +77,12 @@ public class WriteObvabexData extends BaseObvabexData {
                     g_2.I("------onReceiveRemoveDeviceResponseFailed------" + data);
                     if (data != null) {
                         // drop the timed-out write from the pending queue
-                        synchronized (writeRunnable.writeQueue) {
-                            // Removal holds the queue's lock, so it cannot interleave with other
-                            // code that locks the same queue. It also finishes before
-                            // onWriteTimeout runs.
-                            writeRunnable.writeQueue.remove(data);
-                        }
+                        // Removal holds the queue's lock, so it cannot interleave with other
+                        // code that locks the same queue. It also finishes before onWriteTimeout
+                        // runs.
+                        writeRunnable.queueLock.lock();
+                        writeRunnable.writeQueue.remove(data);
+                        writeRunnable.queueLock.unlock();
                         writeRunnable.onWriteTimeout(data);
                     }
                 }
