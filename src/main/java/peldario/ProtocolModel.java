@@ -193,8 +193,8 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
                     linkedHashMap.put(vendor, protocolEntry);
                 }
             }
-            cursor.close();
         }
+        cursor.close();
         // Entries follow cursor order because a LinkedHashMap is used.
         return linkedHashMap;
     }
