@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Offered the content an input method commits; answers whether it took it.
  */
 public interface ContentCallback {
-    boolean a(ContentInfoCompat contentInfo, int flags, Bundle opts);
+    boolean onCommitContent(ContentInfoCompat contentInfo, int flags, Bundle opts);
 }

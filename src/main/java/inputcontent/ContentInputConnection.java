@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.ReceiveContentCallback;
 
 public final class ContentInputConnection extends InputConnectionWrapper {
 
@@ -21,11 +21,11 @@ public final class ContentInputConnection extends InputConnectionWrapper {
             contentInfo = new ContentInfoCompat(new ContentInfoCompat.ContentInfoApi25(inputContentInfo));
         }
         // A true result consumes the content; otherwise the wrapped connection handles it.
-        if (((j_2) callback).a(contentInfo, i, bundle)) return true;
+        if (callback.onCommitContent(contentInfo, i, bundle)) return true;
         return super.commitContent(inputContentInfo, i, bundle);
     }
 
-    public ContentInputConnection(InputConnection inputConnection, j_2 callback) {
+    public ContentInputConnection(InputConnection inputConnection, ReceiveContentCallback callback) {
         // false makes the wrapper non-mutable, so the target given here stays fixed.
         super(inputConnection, false);
         this.callback = callback;

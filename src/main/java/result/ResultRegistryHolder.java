@@ -1,8 +1,8 @@
 package result;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ReadyCheck;
 
-public final class ResultRegistryHolder extends b_2 {
+public final class ResultRegistryHolder extends ReadyCheck {
 
     public static volatile ResultRegistryHolder instance;
     public final RequestRegistry registry = new RequestRegistry();

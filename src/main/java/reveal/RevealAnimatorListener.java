@@ -3,13 +3,13 @@ package reveal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.circularreveal.c_2;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public final class RevealAnimatorListener extends AnimatorListenerAdapter {
 
-    public final c_2 callback;
+    public final CircularRevealWidget callback;
 
-    public RevealAnimatorListener(c_2 callback) {
+    public RevealAnimatorListener(CircularRevealWidget callback) {
         this.callback = callback;
     }
 
@@ -18,12 +18,12 @@ public final class RevealAnimatorListener extends AnimatorListenerAdapter {
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        callback.a();
+        callback.destroyCircularRevealCache();
     }
 
 
     @Override
     public final void onAnimationStart(Animator animator) {
-        callback.c();
+        callback.buildCircularRevealCache();
     }
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.a0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
@@ -86,7 +86,7 @@ public final class AppCompatResourceLoader {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return a0_2.d().f(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
     public static final class CachedColorStateList {

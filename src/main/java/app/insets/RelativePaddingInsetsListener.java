@@ -4,11 +4,7 @@ import android.view.View;
 
 import com.google.android.material.internal.ViewUtils;
 
-import viewsupport.PropertyAnimation;
-import viewsupport.ViewHelper;
 import viewsupport.WindowInsetsWrapper;
-
-import java.util.WeakHashMap;
 
 public final class RelativePaddingInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
     @Override // com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
@@ -16,11 +12,10 @@ public final class RelativePaddingInsetsListener implements ViewUtils.OnApplyWin
         // The bottom inset is added to the padding passed in, not to the view's current padding.
         int originalBottom = padding.bottom;
         padding.bottom = insets.getBottom() + originalBottom;
-        WeakHashMap<View, PropertyAnimation> animators = ViewHelper.animatorMap;
         int layoutDirection = view.getLayoutDirection();
         int rtl = 1;
-        // 1 is View.LAYOUT_DIRECTION_RTL. Any other direction is treated as left-to-right.
-        if (layoutDirection != 1) {
+        // Any other direction than RTL is treated as left-to-right.
+        if (layoutDirection != View.LAYOUT_DIRECTION_RTL) {
             rtl = 0;
         }
         int left = insets.getLeft();

@@ -17,14 +17,14 @@ import android.view.WindowInsets;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.ReceiveContentCallback;
 import androidx.constraintlayout.core.SolverVariable;
 
-import com.google.android.material.bottomappbar.BottomAppBar$c;
-import com.google.android.material.circularreveal.c_2;
+import com.google.android.material.bottomappbar.BottomAppBarInsetsListener;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.internal.ViewUtils;
-import com.google.android.material.internal.l_2;
-import com.google.android.material.internal.n_2;
+import com.google.android.material.internal.InsetsPaddingListener;
+import com.google.android.material.internal.ApplyInsetsOnAttachListener;
 import com.obvabex.bt045q.data.ParcelData;
 
 import org.junit.Test;
@@ -64,14 +64,14 @@ public class LibraryPiecesTest {
     @Test
     public void insetsListenerAddsTheChosenInsetsByLayoutDirectionAndHandsOn() {
         View view = new View(context);
-        BottomAppBar$c delegate = new BottomAppBar$c();
+        BottomAppBarInsetsListener delegate = new BottomAppBarInsetsListener();
         WindowInsetsWrapper insets = insets();
-        assertSame(insets, new l_2(true, true, true, delegate).onApplyWindowInsets(view, insets, new ViewUtils.RelativePadding(1, 2, 3, 4)));
+        assertSame(insets, new InsetsPaddingListener(true, true, true, delegate).onApplyWindowInsets(view, insets, new ViewUtils.RelativePadding(1, 2, 3, 4)));
         assertEquals("11 2 23 34", padding(view));
         assertEquals(30, delegate.bottomInset);
 
         view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        new l_2(false, true, false, null).onApplyWindowInsets(view, insets, new ViewUtils.RelativePadding(1, 2, 3, 4));
+        new InsetsPaddingListener(false, true, false, null).onApplyWindowInsets(view, insets, new ViewUtils.RelativePadding(1, 2, 3, 4));
         assertEquals("1 2 13 4", padding(view));
     }
 
@@ -94,7 +94,7 @@ public class LibraryPiecesTest {
                 requests[0]++;
             }
         };
-        view.addOnAttachStateChangeListener(new n_2());
+        view.addOnAttachStateChangeListener(new ApplyInsetsOnAttachListener());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(view);
         assertEquals(1, requests[0]);
@@ -114,24 +114,24 @@ public class LibraryPiecesTest {
         Uri uri = Uri.parse("content://pictures/cat.png");
         InputContentInfo info = new InputContentInfo(uri, new ClipDescription("cat", new String[]{"image/png"}));
 
-        assertTrue(new ContentInputConnection(new BaseInputConnection(view, false), new j_2(view)).commitContent(info, 0, null));
+        assertTrue(new ContentInputConnection(new BaseInputConnection(view, false), new ReceiveContentCallback(view)).commitContent(info, 0, null));
         assertEquals(uri, received.get(0).getClip().getItemAt(0).getUri());
 
         View refuses = new View(context);
-        assertFalse(new ContentInputConnection(new BaseInputConnection(refuses, false), new j_2(refuses)).commitContent(info, 0, null));
+        assertFalse(new ContentInputConnection(new BaseInputConnection(refuses, false), new ReceiveContentCallback(refuses)).commitContent(info, 0, null));
     }
 
     @Test
     public void revealListenerBuildsTheCacheOnStartAndDropsItOnEnd() {
         List<String> calls = new ArrayList<>();
-        c_2 widget = new c_2() {
+        CircularRevealWidget widget = new CircularRevealWidget() {
             @Override
-            public void a() {
+            public void destroyCircularRevealCache() {
                 calls.add("destroy");
             }
 
             @Override
-            public void c() {
+            public void buildCircularRevealCache() {
                 calls.add("build");
             }
         };

@@ -13,15 +13,15 @@ import inputcontent.ContentInfoCompat;
  * The callback a view gives its ContentInputConnection: it hands committed content to the view's
  * receive-content listener, taking the read permission first when the input method asks.
  */
-public final class j_2 implements ContentCallback {
+public final class ReceiveContentCallback implements ContentCallback {
     public final View view;
 
-    public j_2(View view) {
+    public ReceiveContentCallback(View view) {
         this.view = view;
     }
 
     @Override
-    public boolean a(ContentInfoCompat contentInfo, int flags, Bundle opts) {
+    public boolean onCommitContent(ContentInfoCompat contentInfo, int flags, Bundle opts) {
         if (contentInfo == null) {
             return false;
         }

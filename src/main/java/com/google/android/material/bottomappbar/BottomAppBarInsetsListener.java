@@ -9,7 +9,7 @@ import viewsupport.WindowInsetsWrapper;
 /**
  * The bottom app bar's insets listener: it keeps the bottom inset it was last handed.
  */
-public class BottomAppBar$c implements ViewUtils.OnApplyWindowInsetsListener {
+public class BottomAppBarInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
     public int bottomInset;
 
     @Override

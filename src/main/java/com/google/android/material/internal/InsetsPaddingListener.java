@@ -2,44 +2,39 @@ package com.google.android.material.internal;
 
 import android.view.View;
 
-import com.google.android.material.bottomappbar.BottomAppBar$c;
+import com.google.android.material.bottomappbar.BottomAppBarInsetsListener;
 
-import viewsupport.PropertyAnimation;
-import viewsupport.ViewHelper;
 import viewsupport.WindowInsetsWrapper;
-
-import java.util.WeakHashMap;
 
 /**
  * Adds window insets to the padding captured in initialPadding, sets that padding on the view, and
- * then hands off to the optional delegate. Here field a controls the bottom inset, b the left
- * inset and c the right inset.
+ * then hands off to the optional delegate.
  */
-public final class l_2 implements ViewUtils.OnApplyWindowInsetsListener {
-  public final boolean b;
-  public final boolean c;
-  public final ViewUtils.OnApplyWindowInsetsListener d;
-  public final boolean a;
+public final class InsetsPaddingListener implements ViewUtils.OnApplyWindowInsetsListener {
+  public final boolean applyLeft;
+  public final boolean applyRight;
+  public final ViewUtils.OnApplyWindowInsetsListener delegate;
+  public final boolean applyBottom;
 
   @Override
   public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets, ViewUtils.RelativePadding initialPadding) {
     // The sums are written back into initialPadding, so the delegate receives the adjusted values
     // rather than the originals.
-    if (this.a) {
+    if (this.applyBottom) {
       initialPadding.bottom = insets.getBottom() + initialPadding.bottom;
     }
 
     // Padding is applied relative to layout direction. In RTL the left inset goes to the end side
     // (end) and the right inset goes to the start side (start).
     boolean isLayoutRtl = ViewUtils.isLayoutRtl(view);
-    if (b) {
+    if (applyLeft) {
       if (isLayoutRtl) {
         initialPadding.end = insets.getLeft() + initialPadding.end;
       } else {
         initialPadding.start = insets.getLeft() + initialPadding.start;
       }
     }
-    if (c) {
+    if (applyRight) {
       if (isLayoutRtl) {
         initialPadding.start = insets.getRight() + initialPadding.start;
       } else {
@@ -47,15 +42,9 @@ public final class l_2 implements ViewUtils.OnApplyWindowInsetsListener {
       }
     }
 
-    int paddingStart = initialPadding.start;
-    int paddingTop = initialPadding.top;
-    int paddingEnd = initialPadding.end;
-    int paddingBottom = initialPadding.bottom;
-    WeakHashMap<View, PropertyAnimation> weakHashMap = ViewHelper.animatorMap;
-    view.setPaddingRelative(paddingStart, paddingTop, paddingEnd, paddingBottom);
+    view.setPaddingRelative(initialPadding.start, initialPadding.top, initialPadding.end, initialPadding.bottom);
 
     // Without a delegate the insets are returned unchanged.
-    ViewUtils.OnApplyWindowInsetsListener delegate = this.d;
     if (delegate != null) {
       return delegate.onApplyWindowInsets(view, insets, initialPadding);
     } else {
@@ -63,10 +52,10 @@ public final class l_2 implements ViewUtils.OnApplyWindowInsetsListener {
     }
   }
 
- public l_2(boolean applyStart, boolean applyTop, boolean applyEnd, BottomAppBar$c delegate) {
-    this.a = applyStart;
-    this.b = applyTop;
-    this.c = applyEnd;
-    this.d = delegate;
+ public InsetsPaddingListener(boolean applyBottom, boolean applyLeft, boolean applyRight, BottomAppBarInsetsListener delegate) {
+    this.applyBottom = applyBottom;
+    this.applyLeft = applyLeft;
+    this.applyRight = applyRight;
+    this.delegate = delegate;
   }
 }

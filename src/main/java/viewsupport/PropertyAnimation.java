@@ -1,7 +1,0 @@
-package viewsupport;
-
-/**
- * An entry of ViewHelper.animatorMap.
- */
-public final class PropertyAnimation {
-}
