@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.bean.Protocol;
 import com.obvabex.bt045q.bean.Vendor;
@@ -66,7 +66,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
                 irDbManager.pendingListeners.add(this);
             }
         } else {
-            g_2.I("ProtocolModel irDbManager is null");
+            LogUtils.i("ProtocolModel irDbManager is null");
         }
     }
 
@@ -216,7 +216,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
                 deviceServiceListener.onProtocolSqlInitSuccess(protocolsName);
             }
         }
-        g_2.I("ProtocolModel onIrDbInitSuccess");
+        LogUtils.i("ProtocolModel onIrDbInitSuccess");
     }
 
     /**
@@ -241,7 +241,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
             cursor.close();
             return null;
         }
-        g_2.I("ProtocolModel getAllProtocolsInfo failed db is null");
+        LogUtils.i("ProtocolModel getAllProtocolsInfo failed db is null");
         return null;
     }
 
@@ -263,7 +263,7 @@ public final class ProtocolModel implements IrDbManager.DbInitListener {
                     }
                 }
             } catch (Exception e) {
-                g_2.I("ProtocolModel SQL_Runnable open database failed " + e);
+                LogUtils.i("ProtocolModel SQL_Runnable open database failed " + e);
             }
         }
     }

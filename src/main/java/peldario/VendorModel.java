@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.bean.Vendor;
 import com.obvabex.bt045q.data.KwEncryptData;
@@ -48,13 +48,13 @@ public final class VendorModel implements IrDbManager.DbInitListener {
                 irDbManager.pendingListeners.add(this);
             }
         } else {
-            g_2.I("VendorModel irDbManager is null");
+            LogUtils.i("VendorModel irDbManager is null");
         }
     }
 
     @Override
     public final void onDatabaseReady(SQLiteDatabase database) {
-        g_2.I("VendorModel ------onIrDbInitSuccess- 1------");
+        LogUtils.i("VendorModel ------onIrDbInitSuccess- 1------");
         this.database = database;
         VendorPresenter vendorPresenter = this.presenter;
         if (vendorPresenter != null) {
@@ -64,7 +64,7 @@ public final class VendorModel implements IrDbManager.DbInitListener {
                 remoteStatusListener.onVendorSqlInitSuccess(allVendors);
             }
         }
-        g_2.I("VendorModel onIrDbInitSuccess");
+        LogUtils.i("VendorModel onIrDbInitSuccess");
     }
 
     /**
@@ -76,7 +76,7 @@ public final class VendorModel implements IrDbManager.DbInitListener {
             Cursor cursor = database.rawQuery("select * from vendor_table order by brand", (String[]) null);
             LinkedList<Vendor> linkedList = new LinkedList();
             if (cursor.getCount() != 0 && cursor.getCount() > 0) {
-                g_2.I("convertVendor 1");
+                LogUtils.i("convertVendor 1");
                 while (cursor.moveToNext()) {
                     int id = cursor.getInt(cursor.getColumnIndex("vendor_id"));
                     String brand = cursor.getString(cursor.getColumnIndex("brand"));
@@ -113,7 +113,7 @@ public final class VendorModel implements IrDbManager.DbInitListener {
             cursor.close();
             return linkedList;
         }
-        g_2.I("VendorModel getAllVendors failed db is null");
+        LogUtils.i("VendorModel getAllVendors failed db is null");
         return null;
     }
 
@@ -135,7 +135,7 @@ public final class VendorModel implements IrDbManager.DbInitListener {
                     }
                 }
             } catch (Exception e) {
-                g_2.I("VendorModel SQL_Runnable open database failed " + e);
+                LogUtils.i("VendorModel SQL_Runnable open database failed " + e);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.gatt.KwGattManager;
 import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
@@ -59,25 +59,25 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
     @Override
     public final void onDeviceGattConnectStatus(int state, BaseKwDevice device) {
         if (device == null) {
-            g_2.I("KwBluetoothGattManager onDeviceGattConnectStatus device is null");
+            LogUtils.i("KwBluetoothGattManager onDeviceGattConnectStatus device is null");
         } else {
-            g_2.I("KwBluetoothGattManager onDeviceGattConnectStatus status=" + state + " name=" + device.getRemoteDeviceName() + " macAddress=" + device.getMacAddress());
+            LogUtils.i("KwBluetoothGattManager onDeviceGattConnectStatus status=" + state + " name=" + device.getRemoteDeviceName() + " macAddress=" + device.getMacAddress());
             // 包装成GattDeviceWrapper装到list中
             GattDeviceWrapper wrappedDevice = new GattDeviceWrapper(device);
             LinkedList<GattDeviceWrapper> deviceList = this.wrappedDevices;
             // State 5 adds the device to the list. It requests the version only if the device's
             // own status also reads 5; otherwise that is just logged.
             if (state == 5) {
-                g_2.I("KwBluetoothGattManager onDeviceGattConnectStatus 88888 status=" + state + " name=" + device.getRemoteDeviceName() + " macAddress=" + device.getMacAddress());
+                LogUtils.i("KwBluetoothGattManager onDeviceGattConnectStatus 88888 status=" + state + " name=" + device.getRemoteDeviceName() + " macAddress=" + device.getMacAddress());
                 if (!deviceList.contains(wrappedDevice)) {
-                    g_2.I("KwBluetoothGattManager onDeviceGattConnectStatus 99999 status=" + state + " name=" + device.getRemoteDeviceName() + " macAddress=" + device.getMacAddress());
+                    LogUtils.i("KwBluetoothGattManager onDeviceGattConnectStatus 99999 status=" + state + " name=" + device.getRemoteDeviceName() + " macAddress=" + device.getMacAddress());
                     deviceList.add(wrappedDevice);
 
                 }
                 if (wrappedDevice.getConnectStatus() == 5) {
                     wrappedDevice.device.getDeviceVersion();
                 } else {
-                    g_2.I("KwBluetoothDevice getDeviceVersion device disconnected");
+                    LogUtils.i("KwBluetoothDevice getDeviceVersion device disconnected");
                 }
             } else if (state == 0) {
                 // State 0 looks up a listed wrapper by MAC address, ignoring case, and removes the
@@ -94,7 +94,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
                         while (deviceIterator.hasNext()) {
                             GattDeviceWrapper item = deviceIterator.next();
                             if (item == null) {
-                                g_2.I("KwBluetoothGattManager getKwDeviceByMacAddress myKwDevice is null");
+                                LogUtils.i("KwBluetoothGattManager getKwDeviceByMacAddress myKwDevice is null");
                             } else {
                                 BaseKwDevice itemDevice = item.device;
                                 // A wrapper without a device compares as "", which never equals
@@ -108,7 +108,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
                         }
                     }
                 } else {
-                    g_2.I("KwBluetoothGattManager getKwDeviceByMacaddress is null");
+                    LogUtils.i("KwBluetoothGattManager getKwDeviceByMacaddress is null");
                 }
                 // Removal is by the found wrapper, so only that one entry leaves the list even if
                 // others share the address.

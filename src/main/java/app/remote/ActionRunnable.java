@@ -35,7 +35,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 1:
                 BaseRemoteActivity activity2 = (BaseRemoteActivity) actionTarget;
-                androidx.appcompat.widget.g_2.G(activity2, activity2.getString(R.string.no_matching_tv_was_found));
+                androidx.appcompat.widget.LogUtils.toast(activity2, activity2.getString(R.string.no_matching_tv_was_found));
                 // The exit flag is cleared and the listeners are removed before finish(), so this
                 // screen gets no further device callbacks.
                 activity2.kwManager.setExit(false);

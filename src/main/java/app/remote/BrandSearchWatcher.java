@@ -3,7 +3,7 @@ package app.remote;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.BrandSelectActivity;
 import com.obvabex.bt045q.bean.Vendor;
@@ -28,7 +28,7 @@ public final class BrandSearchWatcher implements TextWatcher {
         // Empty text restores the full brand list from getBrands() without copying it into
         // pendingSections.
         if (!charSequence.toString().isEmpty()) {
-            g_2.I("onTextChanged = " + charSequence.toString());
+            LogUtils.i("onTextChanged = " + charSequence.toString());
             String query = charSequence.toString();
             // pendingSections is created once and then cleared on each change, so every keystroke
             // replaces the previous result in the same list.
@@ -53,7 +53,7 @@ public final class BrandSearchWatcher implements TextWatcher {
             // clears it.
             this.observeActivity.updateVendorList(this.observeActivity.pendingSections);
         } else {
-            g_2.I("onTextChanged ALL " + charSequence.toString());
+            LogUtils.i("onTextChanged ALL " + charSequence.toString());
             List<Vendor> brands = this.observeActivity.kwManager.getBrands();
             int code = BrandSelectActivity.defaultCode;
             this.observeActivity.updateVendorList(brands);

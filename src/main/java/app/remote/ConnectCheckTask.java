@@ -2,7 +2,7 @@ package app.remote;
 
 import android.content.Intent;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.DeviceConfigureActivity;
 import com.obvabex.bt045q.DeviceConfigureConfirmActivity;
@@ -34,7 +34,7 @@ public final class ConnectCheckTask implements Runnable {
                     // Continues when the device is connected and either a product name is known or
                     // a vendor is set.
                     if (!(this.myActivity.kwManager.getProductName().isEmpty() && this.myActivity.vendor == null) && this.myActivity.isDeviceConnected()) {
-                        g_2.I("kwManager.getProductName() = " + this.myActivity.kwManager.getProductName());
+                        LogUtils.i("kwManager.getProductName() = " + this.myActivity.kwManager.getProductName());
                         // The executor is stopped and cleared before the search, so no further
                         // ticks are posted to it.
                         if (this.myActivity.executor != null) {
@@ -49,13 +49,13 @@ public final class ConnectCheckTask implements Runnable {
                     // Each fallback tests tickCount for equality, so it fires on one tick only.
                     // Ticks that return early still count.
                     if (this.myActivity.tickCount == 3 && !this.myActivity.isDeviceConnected()) {
-                        g_2.I("kwManager.connectDevice() = " + this.myActivity.kwManager.getProductName());
+                        LogUtils.i("kwManager.connectDevice() = " + this.myActivity.kwManager.getProductName());
                         this.myActivity.kwManager.connectDevice();
                         return;
                     }
 
                     if (this.myActivity.tickCount == 5) {
-                        g_2.I("kwManager.getProductName()5 = " + this.myActivity.kwManager.getProductName());
+                        LogUtils.i("kwManager.getProductName()5 = " + this.myActivity.kwManager.getProductName());
                         // DeviceDialogTask operation 2 hides the progress bar and shows the
                         // learning failure text.
                         this.myActivity.runOnUiThread(new DeviceDialogTask(this.myActivity, 2));

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.DeviceConfigureActivity;
 import com.obvabex.bt045q.DeviceConfigureConfirmActivity;
@@ -24,7 +24,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         DeviceConfigureActivity activityContext = this.publicActivity;
         boolean handled = false;
 
-        g_2.I("33333333333 keyCode =" + keyCode);
+        LogUtils.i("33333333333 keyCode =" + keyCode);
         // Key code 7 is KEYCODE_0 and 4 is KEYCODE_BACK. Each acts on the key's down event only.
         if (keyCode == 7 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (activityContext.kwManager != null) {
@@ -47,7 +47,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         // Back leaves for the confirm screen with SUCCESS false, and returning true consumes the
         // key.
         if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            g_2.I("222222s");
+            LogUtils.i("222222s");
             activityContext.kwManager.setExit(false);
             activityContext.unregisterListeners();
             activityContext.finish();

@@ -66,8 +66,8 @@ public final class ProtocolResultHandler implements Action1 {
         if (vendor.getCarrier_frequency() != null && !vendor.getCarrier_frequency().isEmpty()) {
             protocol.setCarrier_frequency(Integer.parseInt(vendor.getCarrier_frequency()));
         }
-        androidx.appcompat.widget.g_2.I(protocol.toString());
-        androidx.appcompat.widget.g_2.I(vendor.toString());
+        androidx.appcompat.widget.LogUtils.i(protocol.toString());
+        androidx.appcompat.widget.LogUtils.i(vendor.toString());
         activity.sendBigData(activity.currentIndex, protocol, vendor);
     }
 }

@@ -1,6 +1,6 @@
 package app.obvabex.write;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.gatt.runnable.bean.ReadObvabexData;
 import com.obvabex.bt045q.gatt.runnable.bean.WriteObvabexData;
@@ -110,9 +110,9 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                 if (type == 4) {
                     firstCommand = true;
                 }
-                g_2.I("");
-                g_2.I("ReadRunnable --------removeCacheTaskByType-------");
-                g_2.I("");
+                LogUtils.i("");
+                LogUtils.i("ReadRunnable --------removeCacheTaskByType-------");
+                LogUtils.i("");
                 break;
             }
         }
@@ -158,7 +158,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                 // done with them here.
                 if (task.needsTimer()) {
                     pendingTasks.add(task);
-                    g_2.I("KwBaseGattTask cancelTimer");
+                    LogUtils.i("KwBaseGattTask cancelTimer");
                     // Any earlier timer is cancelled first, so a task re-run from the queue has
                     // only one timeout pending. A cancelled java.util.Timer cannot schedule again,
                     // so a new one is always created.
@@ -195,7 +195,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                         case 20:
                             switch (readObvabexData.getType()) {
                                 case 1:
-                                    g_2.I("ReadRunnable TYPE_EVENT_GET_DEVICE_VERSION");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_GET_DEVICE_VERSION");
                                     byte[] bytes = new byte[16];
                                     // Bytes 4..19 of the 20-byte packet form the 16-byte version.
                                     System.arraycopy(readObvabexData.getData(), 4, bytes, 0, bytes.length);
@@ -203,7 +203,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     if (deviceEventListener != null) {
                                         deviceEventListener.onDeviceVersion(bytes, readObvabexData.getName(), readObvabexData.getMacAddress());
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                     }
                                     // writeListener must be a WriteRunnable, because every branch
                                     // casts it to one.
@@ -215,17 +215,17 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         wr.removeCacheDataByType(1);
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         break;
                                     }
                                 case 2:
-                                    g_2.I("ReadRunnable TYPE_EVENT_GET_DEVICE_BATTERY_INFO");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_GET_DEVICE_BATTERY_INFO");
                                     int[] msg = readObvabexData.getMsgInt();
                                     DeviceEventListener deviceEventListener16 = this.deviceListener;
                                     if (deviceEventListener16 != null) {
                                         deviceEventListener16.onBattery(msg[0], msg[1], readObvabexData.getName(), readObvabexData.getMacAddress());
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                     }
                                     BleEventListener bleEventListener18 = this.writeListener;
                                     if (bleEventListener18 != null) {
@@ -235,11 +235,11 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         wr4.removeCacheDataByType(2);
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         break;
                                     }
                                 case 5:
-                                    g_2.I("ReadRunnable TYPE_EVENT_REQUEST_BIG_DATA_SEND");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_REQUEST_BIG_DATA_SEND");
                                     BleEventListener bleEventListener2 = this.writeListener;
                                     if (bleEventListener2 != null) {
                                         WriteRunnable wr2 = (WriteRunnable) bleEventListener2;
@@ -247,7 +247,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         // If no big-data write is pending, the request is ignored.
                                         if (pending != null) {
                                             WriteObvabexData writeObvabexData = pending;
-                                            g_2.I("onRequestBigDataSendSuccess=" + writeObvabexData);
+                                            LogUtils.i("onRequestBigDataSendSuccess=" + writeObvabexData);
                                             // remoteDevice and callback are kept so that later
                                             // loss reports (type 8) can find the frames and the
                                             // target address.
@@ -277,14 +277,14 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         }
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         break;
                                     }
                                 case 8:
-                                    g_2.I("ReadRunnable TYPE_EVENT_BIG_DATA_SEND_LOST");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_BIG_DATA_SEND_LOST");
                                     byte[] msg2 = new byte[8];
                                     System.arraycopy(readObvabexData.getData(), 5, msg2, 0, msg2.length);
-                                    g_2.f(msg2);
+                                    LogUtils.logHex(msg2);
                                     BleEventListener bleEventListener3 = this.writeListener;
                                     if (bleEventListener3 != null) {
                                         // This relies on callback and remoteDevice having been set
@@ -308,11 +308,11 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                                 }
                                                 if ((msg2[index] & (1 << j)) != 0) {
                                                     int frame_index = (frame_num * 64) + keyIdx;
-                                                    g_2.I("WriteRunnable frame_index=" + frame_index + " keyIdx=" + keyIdx);
+                                                    LogUtils.i("WriteRunnable frame_index=" + frame_index + " keyIdx=" + keyIdx);
                                                     // Indexes at or past the end of frames, and
                                                     // negative ones, are only logged and are not resent.
                                                     if (wr3.callback.frames.size() <= frame_index || frame_index < 0) {
-                                                        g_2.I("WriteRunnable sendFrameData ArrayIndexOutOfBoundsException frame_index =" + frame_index);
+                                                        LogUtils.i("WriteRunnable sendFrameData ArrayIndexOutOfBoundsException frame_index =" + frame_index);
                                                     } else {
                                                         byte[] frame = wr3.callback.frames.get(frame_index);
                                                         if (frame != null && frame.length > 0) {
@@ -342,139 +342,139 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         }
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         break;
                                     }
                                 case 9:
-                                    g_2.I("ReadRunnable TYPE_EVENT_BIG_DATA_SEND_COMPLETE");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_BIG_DATA_SEND_COMPLETE");
                                     BleEventListener bleEventListener4 = this.writeListener;
                                     if (bleEventListener4 != null) {
                                         ((WriteRunnable) bleEventListener4).onBigDataSendComplete();
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener2 = this.deviceListener;
                                     if (deviceEventListener2 != null) {
                                         deviceEventListener2.onBigDataSendComplete();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 10:
-                                    g_2.I("ReadRunnable TYPE_EVENT_SAVE_IR_NORMAL_MAP");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_SAVE_IR_NORMAL_MAP");
                                     BleEventListener bleEventListener5 = this.writeListener;
                                     if (bleEventListener5 != null) {
                                         ((WriteRunnable) bleEventListener5).onSaveIrNormalMapSuccess();
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener3 = this.deviceListener;
                                     if (deviceEventListener3 != null) {
                                         deviceEventListener3.onSaveIrNormalMapSuccess();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 11:
-                                    g_2.I("ReadRunnable TYPE_EVENT_MUTE_KEY_PRESS");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_MUTE_KEY_PRESS");
                                     BleEventListener bleEventListener6 = this.writeListener;
                                     if (bleEventListener6 != null) {
                                         ((WriteRunnable) bleEventListener6).onKeyCodeStatus(0, 11);
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener4 = this.deviceListener;
                                     if (deviceEventListener4 != null) {
                                         deviceEventListener4.onKeyCodeStatus(0, 11);
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 12:
-                                    g_2.I("ReadRunnable TYPE_EVENT_MUTE_KEY_RELEASE");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_MUTE_KEY_RELEASE");
                                     BleEventListener bleEventListener7 = this.writeListener;
                                     if (bleEventListener7 != null) {
                                         ((WriteRunnable) bleEventListener7).onKeyCodeStatus(0, 12);
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener5 = this.deviceListener;
                                     if (deviceEventListener5 != null) {
                                         deviceEventListener5.onKeyCodeStatus(0, 12);
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 13:
-                                    g_2.I("ReadRunnable TYPE_EVENT_START_SEARCH_IR");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_START_SEARCH_IR");
                                     BleEventListener bleEventListener8 = this.writeListener;
                                     if (bleEventListener8 != null) {
                                         ((WriteRunnable) bleEventListener8).onStartSearchIrSuccess();
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener6 = this.deviceListener;
                                     if (deviceEventListener6 != null) {
                                         deviceEventListener6.onStartSearchIrSuccess();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 14:
-                                    g_2.I("ReadRunnable TYPE_EVENT_NOT_SAVE_IR_NORMAL_MAP");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_NOT_SAVE_IR_NORMAL_MAP");
                                     BleEventListener bleEventListener9 = this.writeListener;
                                     if (bleEventListener9 != null) {
                                         ((WriteRunnable) bleEventListener9).onCleanIrNormalMapSuccess();
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener7 = this.deviceListener;
                                     if (deviceEventListener7 != null) {
                                         deviceEventListener7.onCleanIrNormalMapSuccess();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 15:
-                                    g_2.I("ReadRunnable TYPE_EVENT_DISABLE_BLE_KEY");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_DISABLE_BLE_KEY");
                                     BleEventListener bleEventListener10 = this.writeListener;
                                     if (bleEventListener10 != null) {
                                         ((WriteRunnable) bleEventListener10).onDisableBleKeySuccess();
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener8 = this.deviceListener;
                                     if (deviceEventListener8 != null) {
                                         deviceEventListener8.onDisableBleKeySuccess();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 16:
-                                    g_2.I("ReadRunnable TYPE_EVENT_ENABLE_BLE_KEY");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_ENABLE_BLE_KEY");
                                     BleEventListener bleEventListener11 = this.writeListener;
                                     if (bleEventListener11 != null) {
                                         ((WriteRunnable) bleEventListener11).onEnableBleKeySuccess();
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     DeviceEventListener deviceEventListener9 = this.deviceListener;
                                     if (deviceEventListener9 != null) {
                                         deviceEventListener9.onEnableBleKeySuccess();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         break;
                                     }
                                 case 18:
-                                    g_2.I("ReadRunnable TYPE_EVENT_GET_DEVICE_IRINFO");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_GET_DEVICE_IRINFO");
                                     byte[] ircheck = new byte[18];
                                     // Bytes 2..19 of the packet form the 18-byte IR check block.
                                     System.arraycopy(readObvabexData.getData(), 2, ircheck, 0, ircheck.length);
@@ -482,51 +482,51 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     if (deviceEventListener10 != null) {
                                         deviceEventListener10.onCheckIrData(readObvabexData.getIrCheck(), ircheck);
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                     }
                                     BleEventListener bleEventListener12 = this.writeListener;
                                     if (bleEventListener12 != null) {
                                         ((WriteRunnable) bleEventListener12).onCheckIrData(readObvabexData.getIrCheck(), ircheck);
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
                                     break;
                                 case 19:
-                                    g_2.I("ReadRunnable TYPE_EVENT_GET_DEVICE_KEY_BY_INDEX_1");
-                                    g_2.f(readObvabexData.getData());
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_GET_DEVICE_KEY_BY_INDEX_1");
+                                    LogUtils.logHex(readObvabexData.getData());
                                     DeviceEventListener deviceEventListener11 = this.deviceListener;
                                     if (deviceEventListener11 != null) {
                                         deviceEventListener11.onGetKeySuccess();
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                     }
                                     BleEventListener bleEventListener13 = this.writeListener;
                                     if (bleEventListener13 != null) {
                                         ((WriteRunnable) bleEventListener13).onGetKeySuccess();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         break;
                                     }
                                 case 20:
-                                    g_2.I("ReadRunnable TYPE_EVENT_UPLOAD_START_KEY_DATA");
-                                    g_2.f(readObvabexData.getData());
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_UPLOAD_START_KEY_DATA");
+                                    LogUtils.logHex(readObvabexData.getData());
                                     DeviceEventListener deviceEventListener12 = this.deviceListener;
                                     if (deviceEventListener12 != null) {
                                         deviceEventListener12.onUpLoadKeyDataStart();
                                     } else {
-                                        g_2.w("ReadRunnable onDeviceEventListener is null");
+                                        LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                     }
                                     BleEventListener bleEventListener14 = this.writeListener;
                                     if (bleEventListener14 != null) {
                                         ((WriteRunnable) bleEventListener14).onUpLoadKeyDataStart();
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         break;
                                     }
                                 case 21:
-                                    g_2.I("ReadRunnable TYPE_EVENT_UPLOAD_LOST_KEY_DATA");
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_UPLOAD_LOST_KEY_DATA");
                                     // If slots are still missing, the current irIndex and
                                     // lostBitmask are reported and the upload state is kept, so
                                     // later packets can fill the gaps.
@@ -540,14 +540,14 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         if (deviceEventListener13 != null) {
                                             deviceEventListener13.onUpLoadKeyDataLost(this.irIndex, this.lostBitmask);
                                         } else {
-                                            g_2.w("ReadRunnable onDeviceEventListener is null");
+                                            LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         }
                                         BleEventListener bleEventListener15 = this.writeListener;
                                         if (bleEventListener15 != null) {
                                             ((WriteRunnable) bleEventListener15).onUpLoadKeyDataLost(this.irIndex, this.lostBitmask);
                                             break;
                                         } else {
-                                            g_2.w("ReadRunnable onWriteRunableListener is null");
+                                            LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                             break;
                                         }
                                     } else {
@@ -555,13 +555,13 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         if (deviceEventListener14 != null) {
                                             deviceEventListener14.onUpLoadKeyDataSucess(this.keyData);
                                         } else {
-                                            g_2.w("ReadRunnable onDeviceEventListener is null");
+                                            LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                         }
                                         BleEventListener bleEventListener16 = this.writeListener;
                                         if (bleEventListener16 != null) {
                                             ((WriteRunnable) bleEventListener16).onUpLoadKeyDataSucess(this.keyData);
                                         } else {
-                                            g_2.w("ReadRunnable onWriteRunableListener is null");
+                                            LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         }
                                         // The buffer is zeroed so that the next upload's
                                         // zero-first-byte check starts clean, and all six
@@ -574,20 +574,20 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         break;
                                     }
                                 case 27:
-                                    g_2.I("ReadRunnable TYPE_EVENT_GET_DEVICE_NO_IR_SUM");
-                                    g_2.f(readObvabexData.getData());
+                                    LogUtils.i("ReadRunnable TYPE_EVENT_GET_DEVICE_NO_IR_SUM");
+                                    LogUtils.logHex(readObvabexData.getData());
                                     BleEventListener bleEventListener17 = this.writeListener;
                                     if (bleEventListener17 != null) {
                                         ((WriteRunnable) bleEventListener17).onCheckIrData(null, null);
                                         break;
                                     } else {
-                                        g_2.w("ReadRunnable onWriteRunableListener is null");
+                                        LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         break;
                                     }
                             }
                             break;
                         case 120:
-                            g_2.I("ReadRunnable TYPE_EVENT_CHECK_UPLOAD_IR_KEY_DATA");
+                            LogUtils.i("ReadRunnable TYPE_EVENT_CHECK_UPLOAD_IR_KEY_DATA");
                             // each upload packet carries 116 payload bytes, assembled into the 680-byte key buffer
                             byte[] msg3 = new byte[116];
                             System.arraycopy(readObvabexData.getData(), 4, msg3, 0, msg3.length);

@@ -1,6 +1,6 @@
 package app.obvabex.write;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import java.util.TimerTask;
 
@@ -21,6 +21,6 @@ public final class SendCommandTimerTask extends TimerTask {
         WriteRunnable wr = this.writeRunnable;
         wr.cancelSendCommandTimer();
         wr.canWrite = true;
-        g_2.I("WriteRunnable --------------- startSendCommandTimer cancelSendCommandTimer-----------------isCanableWrite=" + wr.canWrite);
+        LogUtils.i("WriteRunnable --------------- startSendCommandTimer cancelSendCommandTimer-----------------isCanableWrite=" + wr.canWrite);
     }
 }

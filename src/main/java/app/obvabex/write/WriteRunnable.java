@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.gatt.runnable.bean.WriteObvabexData;
 import com.obvabex.bt045q.manager.KwManager;
@@ -83,9 +83,9 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
                             if (obj != null && obj.getType() == 5) {
                                 obj.destroy();
                                 iterator.remove();
-                                g_2.I("");
-                                g_2.I("WriteRunnable" + " --cacheDatas------removeAllCacheDataByType-------" + obj);
-                                g_2.I("");
+                                LogUtils.i("");
+                                LogUtils.i("WriteRunnable" + " --cacheDatas------removeAllCacheDataByType-------" + obj);
+                                LogUtils.i("");
                             }
                         }
                     }
@@ -113,10 +113,10 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
         if ( KwManager.checkBigDataWhetherLost(keData)){
             //添加补偿
             enqueue(keData);
-            g_2.I("WriteRunnable" + " --------------- checkBigDataWhetherLost-----------------");
-            g_2.I("WriteRunnable" + " macAddress=" + keData.getMacAddress());
-            g_2.I("WriteRunnable" + " remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
-            g_2.I("WriteRunnable" + " ---------------checkBigDataWhetherLost -----------------");
+            LogUtils.i("WriteRunnable" + " --------------- checkBigDataWhetherLost-----------------");
+            LogUtils.i("WriteRunnable" + " macAddress=" + keData.getMacAddress());
+            LogUtils.i("WriteRunnable" + " remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
+            LogUtils.i("WriteRunnable" + " ---------------checkBigDataWhetherLost -----------------");
 
 
         }
@@ -138,9 +138,9 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
                     if (obj.getType() == type) {
                         obj.destroy();
                         iterator.remove();
-                        g_2.I("");
-                        g_2.I("WriteRunnable"+" --------removeCacheDataByType-------" + "type=" + type+" "+obj);
-                        g_2.I("");
+                        LogUtils.i("");
+                        LogUtils.i("WriteRunnable"+" --------removeCacheDataByType-------" + "type=" + type+" "+obj);
+                        LogUtils.i("");
                         break;
                     }
                 }
@@ -158,12 +158,12 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
 
         if (characteristic != null && gatt != null) {
             if (data.getData() != null) {
-                g_2.I("WriteRunnable"+" =====sendCommandToRemoteDeviceByGatt start=====");
-                g_2.f(data.getData());
-                g_2.I("WriteRunnable"+" =====sendCommandToRemoteDeviceByGatt end=====");
+                LogUtils.i("WriteRunnable"+" =====sendCommandToRemoteDeviceByGatt start=====");
+                LogUtils.logHex(data.getData());
+                LogUtils.i("WriteRunnable"+" =====sendCommandToRemoteDeviceByGatt end=====");
                 characteristic.setValue(data.getData());
             } else {
-                g_2.I("WriteRunnable"+" sendCommandToRemoteDeviceByGatt failed baseData.getData is null");
+                LogUtils.i("WriteRunnable"+" sendCommandToRemoteDeviceByGatt failed baseData.getData is null");
             }
             // Types 6 and 23 are written without response. All other types use the default
             // acknowledged write.
@@ -181,12 +181,12 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
             cancelSendCommandTimer();
             synchronized (timerLock) {
                 if (sendCommandTimer == null) sendCommandTimer = new Timer();
-                g_2.I("WriteRunnable"+" --------------- startSendCommandTimer-----------------isCanableWrite=" + canWrite);
+                LogUtils.i("WriteRunnable"+" --------------- startSendCommandTimer-----------------isCanableWrite=" + canWrite);
                 if (sendCommandTimer != null) sendCommandTimer.schedule(new SendCommandTimerTask(this), 3000);
             }
             canWriteOut = gatt.writeCharacteristic(characteristic);
         }
-        g_2.I("WriteRunnable"+" sendCommandToRemoteDeviceByGatt="+canWriteOut);
+        LogUtils.i("WriteRunnable"+" sendCommandToRemoteDeviceByGatt="+canWriteOut);
         return canWriteOut;
     }
 
@@ -198,7 +198,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
     public final void cancelSendCommandTimer() {
         synchronized (timerLock) {
             if (sendCommandTimer != null) {
-                g_2.I("WriteRunnable"+" --------------- cancelSendCommandTimer-----------------");
+                LogUtils.i("WriteRunnable"+" --------------- cancelSendCommandTimer-----------------");
                 sendCommandTimer.cancel();
                 sendCommandTimer = null;
             }
@@ -230,7 +230,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
             cacheQueue.remove(data);
         }
         data.destroy();
-        g_2.I("WriteRunnable" + " onWriteTimeout " + data + " type=" + data.getType());
+        LogUtils.i("WriteRunnable" + " onWriteTimeout " + data + " type=" + data.getType());
     }
 
     @Override
@@ -269,7 +269,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
                         // While a type 5 entry is in flight, further type 5 entries skip the write
                         // and wait in cacheQueue for onBigDataSendComplete to reschedule them.
                         if(tempWriteObvabexData.getType() == 5&&!canSendBigData) {
-                            g_2.I("WriteRunnable"+" Please wait for the last delivery to complete "+tempWriteObvabexData +" isCanableSendBidData="+canSendBigData);
+                            LogUtils.i("WriteRunnable"+" Please wait for the last delivery to complete "+tempWriteObvabexData +" isCanableSendBidData="+canSendBigData);
                             queueLock.lock();
                             writeQueue.remove(tempWriteObvabexData);
                             queueLock.unlock();
@@ -294,7 +294,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
                                     tempWriteObvabexData.getType() != 24 &&
                                     tempWriteObvabexData.getType() != 25
                             ) {
-                                g_2.I("WriteRunnable"+" tempWriteObvabexData.getType()!=BaseObvabexData.TYPE_EVENT_SEND_FRAME_DATA");
+                                LogUtils.i("WriteRunnable"+" tempWriteObvabexData.getType()!=BaseObvabexData.TYPE_EVENT_SEND_FRAME_DATA");
                                 tempWriteObvabexData.startWriteTimer(this, 3000);
                                 synchronized (cacheQueue) {
                                     if (!cacheQueue.contains(tempWriteObvabexData)) {
@@ -362,17 +362,17 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
         if (sendBigDataEnabled){
             WriteObvabexData nextData= findPendingBigData();
             if (nextData!=null){
-                g_2.I("----onBigDataSendComplete------------="+nextData);
+                LogUtils.i("----onBigDataSendComplete------------="+nextData);
                 // nextSendTimer is reused across completions and is cancelled only by
                 // onKeyCodeStatus.
                 if (nextSendTimer==null){
                     nextSendTimer= new Timer();
                 }
-                g_2.I("WriteRunnable startNextCanableSendBidDataTimer");
+                LogUtils.i("WriteRunnable startNextCanableSendBidDataTimer");
                 nextSendTimer.schedule(new FrameRetryTask(this,nextData), 3000);
             }
         }
-        g_2.I("WriteRunnable"+" --------------onBigDataSendComplete-----------------" + "isCanableSendBidData--"+ canSendBigData);
+        LogUtils.i("WriteRunnable"+" --------------onBigDataSendComplete-----------------" + "isCanableSendBidData--"+ canSendBigData);
     }
 
     @Override
@@ -395,10 +395,10 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
                 if ( KwManager.checkIRUpLoadStart(keData)){
                     //添加补偿
                     enqueue(keData);
-                    g_2.I("WriteRunnable"+" --------------- checkIRUpLoadStart Start-----------------");
-                    g_2.I("WriteRunnable"+" macAddress=" + keData.getMacAddress());
-                    g_2.I("WriteRunnable"+" remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
-                    g_2.I("WriteRunnable"+" ---------------checkIRUpLoadStart END-----------------");
+                    LogUtils.i("WriteRunnable"+" --------------- checkIRUpLoadStart Start-----------------");
+                    LogUtils.i("WriteRunnable"+" macAddress=" + keData.getMacAddress());
+                    LogUtils.i("WriteRunnable"+" remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
+                    LogUtils.i("WriteRunnable"+" ---------------checkIRUpLoadStart END-----------------");
                 }
             }
         }, 1000);
@@ -420,11 +420,11 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
         if ( KwManager.checkIRUpLoadLost(keData,lostPack,remoteKeyMacAddr)){
             //添加补偿
             enqueue(keData);
-            g_2.I("WriteRunnable"+" --------------- checkBigDataWhetherLost-----------------");
-            g_2.I("WriteRunnable"+" macAddress=" + keData.getMacAddress());
-            g_2.I("WriteRunnable"+" remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
-            g_2.f(keData.getData());
-            g_2.I("WriteRunnable"+" ---------------checkBigDataWhetherLost -----------------");
+            LogUtils.i("WriteRunnable"+" --------------- checkBigDataWhetherLost-----------------");
+            LogUtils.i("WriteRunnable"+" macAddress=" + keData.getMacAddress());
+            LogUtils.i("WriteRunnable"+" remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
+            LogUtils.logHex(keData.getData());
+            LogUtils.i("WriteRunnable"+" ---------------checkBigDataWhetherLost -----------------");
         }
 
     }
@@ -442,10 +442,10 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
         if ( KwManager.checkIRUpLoadSucess(keData)){
             //添加补偿
             enqueue(keData);
-            g_2.I("WriteRunnable"+" --------------- checkIRUpLoadSucess Start-----------------");
-            g_2.I("WriteRunnable"+" macAddress=" + keData.getMacAddress());
-            g_2.I("WriteRunnable"+" remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
-            g_2.I("WriteRunnable"+" --------------- checkIRUpLoadSucess Start-----------------");
+            LogUtils.i("WriteRunnable"+" --------------- checkIRUpLoadSucess Start-----------------");
+            LogUtils.i("WriteRunnable"+" macAddress=" + keData.getMacAddress());
+            LogUtils.i("WriteRunnable"+" remoteDeviceName=" + keData.getName() + " type=" + keData.getType());
+            LogUtils.i("WriteRunnable"+" --------------- checkIRUpLoadSucess Start-----------------");
 
 
 
@@ -481,7 +481,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
 
     @Override
     public void onStartSearchIrSuccess() {
-        g_2.I("WriteRunnable"+" onStartSearchIrSuccess");
+        LogUtils.i("WriteRunnable"+" onStartSearchIrSuccess");
         removeCacheDataByType(13);
     }
 
@@ -504,7 +504,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
         if (binding == 0x00 && keyCode == 0x0C) {
             sendBigDataEnabled=false;
             canSendBigData=true;
-            g_2.I("WriteRunnable"+" onKeyCodeStatus");
+            LogUtils.i("WriteRunnable"+" onKeyCodeStatus");
             if (nextSendTimer!=null){
                 nextSendTimer.cancel();
                 nextSendTimer=null;

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.adapter.BrandListAdapter;
@@ -202,7 +202,7 @@ public class BrandSelectActivity extends BaseRemoteActivity {
         TreeSet<Vendor> set = new TreeSet<>(new BrandComparator());
         set.addAll(list);
         vendors.addAll(new LinkedList<>(set));
-        g_2.I(tag+"syncDataToUiAndDistinctBySet size=" + vendors.size());
+        LogUtils.i(tag+"syncDataToUiAndDistinctBySet size=" + vendors.size());
 
         // The empty start value makes the first vendor always open a section. Every brand must be
         // non-empty, or substring throws.
@@ -219,7 +219,7 @@ public class BrandSelectActivity extends BaseRemoteActivity {
                 }
             }
         }
-        g_2.I("addHeaderSectionsInList size=" + sectionIndexes.size());
+        LogUtils.i("addHeaderSectionsInList size=" + sectionIndexes.size());
 
         // The list data is updated off the UI thread. Mode 1 of the task is run on the UI thread
         // to apply it.

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import app.bluetooth.GattDeviceWrapper;
 import app.remote.BaseRemoteActivity;
@@ -90,7 +90,7 @@ public class DeviceConfigureActivity extends BaseRemoteActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        g_2.I("keyCode = " + keyCode);
+        LogUtils.i("keyCode = " + keyCode);
         // Same handling as the brand screen, but here the retry is a mode-1 connection check after
         // 300 ms.
         if (keyCode == KeyEvent.KEYCODE_0) {
@@ -108,7 +108,7 @@ public class DeviceConfigureActivity extends BaseRemoteActivity {
         // Back is consumed. It opens the confirm screen with SUCCESS set to false instead of
         // returning to the previous screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            g_2.I("222222s");
+            LogUtils.i("222222s");
             if (kwManager != null) {
                 kwManager.setExit(false);
             }
@@ -153,11 +153,11 @@ public class DeviceConfigureActivity extends BaseRemoteActivity {
                 if (wrapper.getConnectStatus() == 5) {
                     wrapper.device.prepareStartSearchIr();
                 } else {
-                    g_2.I("KwBluetoothDevice prepareStartSearchIr device disconnected");
+                    LogUtils.i("KwBluetoothDevice prepareStartSearchIr device disconnected");
                 }
             }
         } else {
-            g_2.I("设备不在线");
+            LogUtils.i("设备不在线");
             // When offline, message 10000 is handed to the handler instead of searching.
             Message message = new Message();
             message.what = 10000;

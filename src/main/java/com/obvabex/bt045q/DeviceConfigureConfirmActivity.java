@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import app.remote.BaseRemoteActivity;
 import app.remote.ConfirmExitTask;
@@ -36,7 +36,7 @@ public class DeviceConfigureConfirmActivity extends BaseRemoteActivity implement
         findViewById(R.id.retry).setOnClickListener(this);
 
         Intent intent = getIntent();
-        g_2.I("------------------------------------------------------------" + success);
+        LogUtils.i("------------------------------------------------------------" + success);
         success = intent.getBooleanExtra("SUCCESS", false);
         // On success the screen runs itself: the exit task (mode 1) at 2 s, then the confirm task
         // (mode 2) at 3 s. On failure it waits for a click.

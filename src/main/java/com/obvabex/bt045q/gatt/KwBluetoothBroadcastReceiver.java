@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
 
@@ -34,7 +34,7 @@ public class KwBluetoothBroadcastReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (context == null || intent == null) {
-            g_2.I("BluetoothReciver onReceive null");
+            LogUtils.i("BluetoothReciver onReceive null");
             return;
         }
 
@@ -42,23 +42,23 @@ public class KwBluetoothBroadcastReceiver extends BroadcastReceiver {
         // Only an empty action is rejected here. A whitespace action is logged and matches no
         // branch.
         if (action == null || action.equalsIgnoreCase("")) {
-            g_2.I("BluetoothReciver onReceive action is null");
+            LogUtils.i("BluetoothReciver onReceive action is null");
             return;
         }
 
-        g_2.I("BluetoothReciver onReceive action: " + action);
+        LogUtils.i("BluetoothReciver onReceive action: " + action);
         if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
             // The adapter state is only logged. Integer.MIN_VALUE shows up when the extra is
             // absent.
-            g_2.I("BluetoothReciver onReceive BluetoothAdapter state=" + intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE));
+            LogUtils.i("BluetoothReciver onReceive BluetoothAdapter state=" + intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE));
         } else if ("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
             // Defaults to -1 when the extra is absent. In that case neither the connected nor the
             // disconnected branch runs.
             int intExtra = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
-            g_2.I("BluetoothReciver onReceive CONNECTION_STATE_CHANGED state= " + intExtra);
+            LogUtils.i("BluetoothReciver onReceive CONNECTION_STATE_CHANGED state= " + intExtra);
             BluetoothDevice btDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (btDevice == null) {
-                g_2.w("BluetoothReciver onReceive btDevice == null");
+                LogUtils.w("BluetoothReciver onReceive btDevice == null");
                 return;
             }
 
@@ -67,13 +67,13 @@ public class KwBluetoothBroadcastReceiver extends BroadcastReceiver {
             nameFilter.matches(name);
             // Classic and dual-mode devices stop here and never reach the manager.
             if (btDevice.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
-                g_2.I("BluetoothReciver onReceive device isn't Low Energy  ble");
+                LogUtils.i("BluetoothReciver onReceive device isn't Low Energy  ble");
                 return;
             }
             if (intExtra == BluetoothProfile.STATE_CONNECTED) {
-                g_2.I("BluetoothReciver onReceive ready  requestConnectGatt");
+                LogUtils.i("BluetoothReciver onReceive ready  requestConnectGatt");
             } else if (intExtra == BluetoothProfile.STATE_DISCONNECTED) {
-                g_2.I("BluetoothReciver onReceive disConnected");
+                LogUtils.i("BluetoothReciver onReceive disConnected");
             }
 
             Listener manager = this.manager;
@@ -92,7 +92,7 @@ public class KwBluetoothBroadcastReceiver extends BroadcastReceiver {
                             while (iterator.hasNext()) {
                                 KwDevice candidate = (KwDevice) iterator.next();
                                 if (candidate == null) {
-                                    g_2.I("KwGattManager getTempKwDeviceByMacaddress myKwDevice is null");
+                                    LogUtils.i("KwGattManager getTempKwDeviceByMacaddress myKwDevice is null");
                                     continue;
                                 }
                                 if (candidate.getMacAddress().equalsIgnoreCase(address)) {
@@ -104,7 +104,7 @@ public class KwBluetoothBroadcastReceiver extends BroadcastReceiver {
                     } else {
                         // With no address, the temporary list is left alone, but the
                         // connected-device lookup below still runs.
-                        g_2.I("KwGattManager getTempKwDeviceByMacaddress is null");
+                        LogUtils.i("KwGattManager getTempKwDeviceByMacaddress is null");
                     }
                     if (tempDevice != null && tempDevices.contains(tempDevice)) {
                         tempDevices.remove(tempDevice);

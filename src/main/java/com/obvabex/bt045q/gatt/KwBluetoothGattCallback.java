@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Build;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
 import com.obvabex.bt045q.gatt.runnable.bean.ReadObvabexData;
@@ -131,7 +131,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
         super.onCharacteristicRead(gatt, characteristic, status);
 
         if (gatt != null && gatt.getDevice() != null) {
-            g_2.I( "KwBluetoothGattCallback onCharacteristicRead name=" + gatt.getDevice().getName()
+            LogUtils.i( "KwBluetoothGattCallback onCharacteristicRead name=" + gatt.getDevice().getName()
                     + " macAddress=" + gatt.getDevice().getAddress());
         }
         // 0 is BluetoothGatt.GATT_SUCCESS. A failed read leaves the cached task and
@@ -149,12 +149,12 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             if (UUID.fromString("00002A19-0000-1000-8000-00805f9b34fb").equals(uuid)) {
                 // The battery level is read as one unsigned byte at offset 0, e.g. 0x64 gives 100.
                 int power = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-                g_2.I( "KwBluetoothGattCallback precent:" + power);
+                LogUtils.i( "KwBluetoothGattCallback precent:" + power);
 
             } else if (UUID.fromString("00002A28-0000-1000-8000-00805f9b34fb").equals(uuid)) {
                 // Decodes the whole value from offset 0 as a string.
                 String version = characteristic.getStringValue(0);
-                g_2.I( "KwBluetoothGattCallback version=" + version);
+                LogUtils.i( "KwBluetoothGattCallback version=" + version);
             }
         }
     }
@@ -163,9 +163,9 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);//调用父类的方法
-        g_2.I( "KwBluetoothGattCallback onCharacteristicWrite status=" + status);
+        LogUtils.i( "KwBluetoothGattCallback onCharacteristicWrite status=" + status);
         if (gatt != null && gatt.getDevice() != null) {
-            g_2.I( "KwBluetoothGattCallback onCharacteristicWrite name=" + gatt.getDevice().getName()
+            LogUtils.i( "KwBluetoothGattCallback onCharacteristicWrite name=" + gatt.getDevice().getName()
                     + " macAddress=" + gatt.getDevice().getAddress());
         }
 
@@ -181,11 +181,11 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
         if (writeCallback != null) {
             WriteRunnable writeRunnable = (WriteRunnable) writeCallback;
             writeRunnable.onWriteConfirmed();
-            g_2.I("WriteRunnable --------------- onGattWriteCommandSuccess-----------------isCanableWrite="
+            LogUtils.i("WriteRunnable --------------- onGattWriteCommandSuccess-----------------isCanableWrite="
                     + writeRunnable.canWrite);
             // Writing is re-enabled only after onWriteConfirmed has run for this confirmed write.
             writeRunnable.canWrite = true;
-            g_2.I("WriteRunnable --------------- onGattWriteCommandSuccess-----------------isCanableWrite="
+            LogUtils.i("WriteRunnable --------------- onGattWriteCommandSuccess-----------------isCanableWrite="
                     + writeRunnable.canWrite);
             // the last frame of the transfer has been written
             BaseObvabexData endingFrame = writeRunnable.pendingData;
@@ -195,10 +195,10 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                     && writeRunnable.pendingData.getData().length > 0 && characteristic != null
                     && characteristic.getValue() != null && characteristic.getValue().length > 0
                     && Arrays.equals(characteristic.getValue(), writeRunnable.pendingData.getData())) {
-                g_2.I("WriteRunnable --------------- endingFrameData-----------------");
-                g_2.I("WriteRunnable macAddress=" + gatt.getDevice().getAddress());
-                g_2.I("WriteRunnable remoteDeviceName=" + gatt.getDevice().getName());
-                g_2.I("WriteRunnable ---------------endingFrameData -----------------");
+                LogUtils.i("WriteRunnable --------------- endingFrameData-----------------");
+                LogUtils.i("WriteRunnable macAddress=" + gatt.getDevice().getAddress());
+                LogUtils.i("WriteRunnable remoteDeviceName=" + gatt.getDevice().getName());
+                LogUtils.i("WriteRunnable ---------------endingFrameData -----------------");
                 writeRunnable.onEndingFrameWritten();
             }
         }
@@ -207,10 +207,10 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
     //改变连接状态
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        g_2.I("KwBluetoothGattCallback onConnectionStateChange "
+        LogUtils.i("KwBluetoothGattCallback onConnectionStateChange "
                 + "status=" + status + " newState=" + newState);
         if (gatt != null && gatt.getDevice() != null) {
-            g_2.I("KwBluetoothGattCallback onConnectionStateChange "
+            LogUtils.i("KwBluetoothGattCallback onConnectionStateChange "
                     + "macAddress=" + gatt.getDevice().getAddress()
                     + " name=" + gatt.getDevice().getName());
         }
@@ -223,7 +223,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                 deviceStatus == 4) {
 
             gatt.close();
-            g_2.I("KwBluetoothGattCallback onConnectionStateChange deviceStatus="
+            LogUtils.i("KwBluetoothGattCallback onConnectionStateChange deviceStatus="
                     + deviceStatus);
             return;
         }
@@ -269,9 +269,9 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        g_2.I( "KwBluetoothGattCallback onDescriptorWrite status=" + status);
+        LogUtils.i( "KwBluetoothGattCallback onDescriptorWrite status=" + status);
         if (gatt != null && gatt.getDevice() != null) {
-            g_2.I( "KwBluetoothGattCallback onDescriptorWrite macAddress=" + gatt.getDevice().getAddress()
+            LogUtils.i( "KwBluetoothGattCallback onDescriptorWrite macAddress=" + gatt.getDevice().getAddress()
                     + " name=" + gatt.getDevice().getName());
         }
 
@@ -279,7 +279,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
         if (deviceStatus == -1
                 || deviceStatus == 0) {
             gatt.close();
-            g_2.I( "KwBluetoothGattCallback onDescriptorWrite deviceStatus="
+            LogUtils.i( "KwBluetoothGattCallback onDescriptorWrite deviceStatus="
                     + deviceStatus);
             return;
         }
@@ -309,7 +309,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
 
                     BluetoothGattService infoService = gatt.getService(SERVICE_UUID);
                     if (infoService == null) {
-                        g_2.I( "KwBluetoothGattCallback not find infoService:" + suuid);
+                        LogUtils.i( "KwBluetoothGattCallback not find infoService:" + suuid);
                         continue;
                     }
                     if (cuuid == null) {
@@ -318,7 +318,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                     UUID Characteristic_UUID = UUID.fromString(cuuid);
                     BluetoothGattCharacteristic info_characteristic = infoService.getCharacteristic(Characteristic_UUID);
                     if (info_characteristic == null) {
-                        g_2.I( "KwBluetoothGattCallback not find info_characteristic:" + cuuid);
+                        LogUtils.i( "KwBluetoothGattCallback not find info_characteristic:" + cuuid);
                         continue;
                     }
                     dataQueue.enqueueCommand(new ReadInfoTask(gatt, info_characteristic));
@@ -329,11 +329,11 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
 
     @Override
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        g_2.I("KwBluetoothGattCallback  onMtuChanged Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
+        LogUtils.i("KwBluetoothGattCallback  onMtuChanged Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
         super.onMtuChanged(gatt, mtu, status);
-        g_2.I("KwBluetoothGattCallback onMtuChanged mtu=" + mtu + " status=" + status + " mtu=" + mtu);
+        LogUtils.i("KwBluetoothGattCallback onMtuChanged mtu=" + mtu + " status=" + status + " mtu=" + mtu);
         if (gatt != null && gatt.getDevice() != null) {
-            g_2.I("KwBluetoothGattCallback onMtuChanged macAddress=" + gatt.getDevice().getAddress()
+            LogUtils.i("KwBluetoothGattCallback onMtuChanged macAddress=" + gatt.getDevice().getAddress()
                     + " name=" + gatt.getDevice().getName());
         }
         // Only a successful MTU change removes the cached task of type 3.
@@ -347,9 +347,9 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
-        g_2.I("KwBluetoothGattCallback onServicesDiscovered status=" + status);
+        LogUtils.i("KwBluetoothGattCallback onServicesDiscovered status=" + status);
         if (gatt != null && gatt.getDevice() != null) {
-            g_2.I("KwBluetoothGattCallback onServicesDiscovered macAddress=" + gatt.getDevice().getAddress()
+            LogUtils.i("KwBluetoothGattCallback onServicesDiscovered macAddress=" + gatt.getDevice().getAddress()
                     + " name=" + gatt.getDevice().getName());
         }
         // Status 2 is allowed to continue here, unlike in onConnectionStateChange.
@@ -358,7 +358,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                 || deviceStatus == 3
                 || deviceStatus == 4) {
             gatt.close();
-            g_2.I("KwBluetoothGattCallback onServicesDiscovered deviceStatus=" + deviceStatus);
+            LogUtils.i("KwBluetoothGattCallback onServicesDiscovered deviceStatus=" + deviceStatus);
             return;
         }
 
@@ -382,22 +382,22 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             String outUuid = uuids[2];
             BluetoothGattService service = gatt.getService(UUID.fromString(suuid));
             if (service == null) {
-                g_2.I("KwBluetoothGattCallback selectGattCharacteristic not this BluetoothGattService Suuid="
+                LogUtils.i("KwBluetoothGattCallback selectGattCharacteristic not this BluetoothGattService Suuid="
                         + suuid);
                 continue;
             }
-            g_2.I("KwBluetoothGattCallback selectGattCharacteristic find Suuid=" + suuid);
+            LogUtils.i("KwBluetoothGattCallback selectGattCharacteristic find Suuid=" + suuid);
             boolean notification = false;
             for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
                 // A null entry abandons the whole service and moves to the next table row.
                 if (characteristic == null) {
-                    g_2.I("KwBluetoothGattCallback selectGattCharacteristic not this characteristic");
+                    LogUtils.i("KwBluetoothGattCallback selectGattCharacteristic not this characteristic");
                     continue discovery;
                 }
                 // UUID.toString() yields lowercase text, so this plain string match works only
                 // because every entry in discoveryUuids is written in lowercase.
                 if (characteristic.getUuid().toString().equals(inUuid)) {
-                    g_2.I("KwBluetoothGattCallback selectGattCharacteristic  find in_Characteristic characteristic.getProperties()="
+                    LogUtils.i("KwBluetoothGattCallback selectGattCharacteristic  find in_Characteristic characteristic.getProperties()="
                             + characteristic.getProperties());
                     if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                         if (listener != null) {
@@ -414,7 +414,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                                 continue;
                             }
                             notification = gatt.setCharacteristicNotification(characteristic, true);
-                            g_2.I("KwBluetoothGattCallback setCharacteristicNotification notification="
+                            LogUtils.i("KwBluetoothGattCallback setCharacteristicNotification notification="
                                     + notification);
                             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             if (dataQueue != null) {
@@ -424,7 +424,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                     }
                 }
                 if (characteristic.getUuid().toString().equals(outUuid)) {
-                    g_2.I("KwBluetoothGattCallback selectGattCharacteristic  find out_Characteristic");
+                    LogUtils.i("KwBluetoothGattCallback selectGattCharacteristic  find out_Characteristic");
                     writeCharacteristic = characteristic;
                     if (listener != null) {
                         listener.onGattFindWriteCharacteristicSuccess(gatt, characteristic);
@@ -434,7 +434,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             // writeCharacteristic is a field that is not reset for each row, so once an earlier
             // service has set it, this check no longer skips later services.
             if (writeCharacteristic == null) {
-                g_2.I("KwBluetoothGattCallback selectGattCharacteristic not find out_Characteristic");
+                LogUtils.i("KwBluetoothGattCallback selectGattCharacteristic not find out_Characteristic");
                 continue;
             }
             // If no descriptor write returned true, the loop moves on to the next row, and a later

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import app.obvabex.bigdata.BigDataSplitter;
 
@@ -77,7 +77,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
      * null, so the command methods return early.
      */
     public void closeGatt() {
-        g_2.I("KwDevice closeGatt name=" + this.remoteDeviceName + " macAddress=" + this.macAddress);
+        LogUtils.i("KwDevice closeGatt name=" + this.remoteDeviceName + " macAddress=" + this.macAddress);
 
         this.deviceStatus = 0;
         cancelTimer();
@@ -215,14 +215,14 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         resetWriteData();
         BigDataSplitter bigDataSplitter = new BigDataSplitter(bArr, bArr.length);
         if (KwManager.requestBigDataSend(this.writeData, bigDataSplitter.maxFrameCount, bigDataSplitter.maxPacketCount, bArr.length)) {
-            g_2.I("KwDevice ---------------requestBigDataSend -----------------");
-            g_2.I("KwDevice macAddress=" + this.macAddress);
-            g_2.I("KwDevice index=" + i);
-            g_2.I("KwDevice remoteDeviceName=" + this.remoteDeviceName);
-            g_2.I("KwDevice getMaxFrameCount=" + bigDataSplitter.maxFrameCount);
-            g_2.I("KwDevice getMaxPacketCount=" + bigDataSplitter.maxPacketCount);
-            g_2.I("" + this.writeData);
-            g_2.I("KwDevice ---------------requestBigDataSend -----------------");
+            LogUtils.i("KwDevice ---------------requestBigDataSend -----------------");
+            LogUtils.i("KwDevice macAddress=" + this.macAddress);
+            LogUtils.i("KwDevice index=" + i);
+            LogUtils.i("KwDevice remoteDeviceName=" + this.remoteDeviceName);
+            LogUtils.i("KwDevice getMaxFrameCount=" + bigDataSplitter.maxFrameCount);
+            LogUtils.i("KwDevice getMaxPacketCount=" + bigDataSplitter.maxPacketCount);
+            LogUtils.i("" + this.writeData);
+            LogUtils.i("KwDevice ---------------requestBigDataSend -----------------");
 
             this.writeData.setBigData(bigDataSplitter);
             this.writeData.setIndex(i);
@@ -314,7 +314,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
 
     @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
     public void onGattConnected(BluetoothGatt bluetoothGatt) {
-        g_2.I("KwDevice onGattConnected");
+        LogUtils.i("KwDevice onGattConnected");
         // Connected is the final state of the sequence and cancels the connect timeout.
         this.deviceStatus = 5;
         cancelTimer();
@@ -431,7 +431,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         BluetoothGatt connectGatt = bluetoothDevice.connectGatt(context, false, this.gattCallback);
         this.gatt = connectGatt;
         if (connectGatt != null) {
-            g_2.I("KwDevice requestConnectGatt success name=" + bluetoothDevice.getName() + ",macAddress=" + bluetoothDevice.getAddress());
+            LogUtils.i("KwDevice requestConnectGatt success name=" + bluetoothDevice.getName() + ",macAddress=" + bluetoothDevice.getAddress());
             return true;
         }
         return false;
@@ -445,7 +445,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         // Requeues whatever the runnable reports as pending big data. No new buffer is made, and
         // writeData is left untouched.
         WriteObvabexData findPendingBigData = writeRunnable.findPendingBigData();
-        g_2.I("WriteRunnable resumeBigDataSend");
+        LogUtils.i("WriteRunnable resumeBigDataSend");
         writeRunnable.enqueue(findPendingBigData);
     }
 
@@ -469,10 +469,10 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         if (KwManager.irDataBurstification(this.writeData, irKeyList, demoMode)) {
             byte[] data = this.writeData.getData();
             if (data != null && data.length > 0) {
-                g_2.I("KwDevice ---------------BIG DATA -----------------");
-                g_2.I("KwDevice macAddress=" + this.macAddress);
-                g_2.I("KwDevice remoteDeviceName=" + this.remoteDeviceName);
-                g_2.I("KwDevice ---------------BIG DATA -----------------");
+                LogUtils.i("KwDevice ---------------BIG DATA -----------------");
+                LogUtils.i("KwDevice macAddress=" + this.macAddress);
+                LogUtils.i("KwDevice remoteDeviceName=" + this.remoteDeviceName);
+                LogUtils.i("KwDevice ---------------BIG DATA -----------------");
                 sendBigDataFrames(data, remoteIndex);
             }
         }
@@ -483,11 +483,11 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         if (KwManager.irDataBurstificationByObj(this.writeData, protocol, obj, demoMode)) {
             byte[] data = this.writeData.getData();
             if (data != null && data.length > 0) {
-                g_2.f(data);
-                g_2.I("KwDevice ---------------BIG DATA -----------------");
-                g_2.I("KwDevice macAddress=" + this.macAddress);
-                g_2.I("KwDevice remoteDeviceName=" + this.remoteDeviceName);
-                g_2.I("KwDevice ---------------BIG DATA -----------------");
+                LogUtils.logHex(data);
+                LogUtils.i("KwDevice ---------------BIG DATA -----------------");
+                LogUtils.i("KwDevice macAddress=" + this.macAddress);
+                LogUtils.i("KwDevice remoteDeviceName=" + this.remoteDeviceName);
+                LogUtils.i("KwDevice ---------------BIG DATA -----------------");
                 sendBigDataFrames(data, index);
             }
         }

@@ -16,7 +16,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.gatt.bean.BaseKwDevice;
 
@@ -70,15 +70,15 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
             // sdkInt stays 0 for the log line below.
             sdkInt = Integer.parseInt(Build.VERSION.SDK);
         } catch (NumberFormatException e) {
-            g_2.I(e.toString());
+            LogUtils.i(e.toString());
         }
-        g_2.I("Android OS Version = " + sdkInt);
+        LogUtils.i("Android OS Version = " + sdkInt);
     }
 
     @Override
     public final void onDeviceGattConnectStatus(int connectStatus, BaseKwDevice baseKwDevice) {
         if (baseKwDevice == null) {
-            g_2.I("KwGattManager onDeviceGattConnectStatus device is null");
+            LogUtils.i("KwGattManager onDeviceGattConnectStatus device is null");
             return;
         }
         // Every device this manager creates is a KwDevice. Any other BaseKwDevice subclass would
@@ -128,14 +128,14 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
      */
     public final KwDevice getKwDeviceByMacAddress(String macAddress) {
         if (macAddress == null || macAddress.equalsIgnoreCase("")) {
-            g_2.I("KwGattManager getKwDeviceByMacaddress is null");
+            LogUtils.i("KwGattManager getKwDeviceByMacaddress is null");
             return null;
         }
         if (connectedDevices != null) {
             for (BaseKwDevice device : connectedDevices) {
                 KwDevice myKwDevice = (KwDevice) device;
                 if (myKwDevice == null) {
-                    g_2.I("KwGattManager getKwDeviceByMacAddress myKwDevice is null");
+                    LogUtils.i("KwGattManager getKwDeviceByMacAddress myKwDevice is null");
                 } else {
                     String deviceMacAddress = myKwDevice.getMacAddress();
                     if (deviceMacAddress.equalsIgnoreCase(macAddress)) {
@@ -155,7 +155,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
     public final void requestGattConnect(BluetoothDevice device){
         for (BaseKwDevice connecting : connectingDevices) {
             if (connecting.getMacAddress().equalsIgnoreCase(device.getAddress())) {
-                g_2.I("KwGattManager requestGattConnect device gatt is connecting");
+                LogUtils.i("KwGattManager requestGattConnect device gatt is connecting");
                 return;
             }
         }
@@ -167,10 +167,10 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                 kwDevice.requestConnectGatt(context, device);
                 connectingDevices.add(kwDevice);
             } else {
-                g_2.I("KwGattManager requestGattConnect context is null");
+                LogUtils.i("KwGattManager requestGattConnect context is null");
             }
         }else{
-            g_2.I("KwGattManager requestGattConnect device gatt has connected");
+            LogUtils.i("KwGattManager requestGattConnect device gatt has connected");
         }
     }
 
@@ -192,10 +192,10 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
             method.setAccessible(true);
             Object invoke = method.invoke(bluetoothAdapter);
             int state = (int) invoke;
-            g_2.I("KwGattManager scanConnectedDeviceByMethod getConnectionState state=" + state );
+            LogUtils.i("KwGattManager scanConnectedDeviceByMethod getConnectionState state=" + state );
             if (state == BluetoothAdapter.STATE_CONNECTED) {
                 Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
-                g_2.I("KwGattManager scanConnectedDeviceByMethod getConnectionState getBondedDevices size:" + bondedDevices.size() + "  times = " + scanTimes);
+                LogUtils.i("KwGattManager scanConnectedDeviceByMethod getConnectionState getBondedDevices size:" + bondedDevices.size() + "  times = " + scanTimes);
                 for (BluetoothDevice device : bondedDevices) {
                     String deviceName = device.getName();
                     if (deviceFilter.matches(deviceName)) {
@@ -203,7 +203,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                         Method isConnected = BluetoothDevice.class.getDeclaredMethod("isConnected");
                         method.setAccessible(true);
                         boolean connected = (boolean) isConnected.invoke(device);
-                        g_2.I("KwGattManager scanConnectedDeviceByMethod getConnectionState connected:" + device.getName() + " isConnected=" + connected);
+                        LogUtils.i("KwGattManager scanConnectedDeviceByMethod getConnectionState connected:" + device.getName() + " isConnected=" + connected);
                         if (connected) {
                             requestGattConnect(device);
                         }
@@ -215,11 +215,11 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                             scanExecutor = null;
                         }
                     } else {
-                        g_2.I("KwGattManager scanConnectedDeviceByMethod is not keDevices name=" + device.getName());
+                        LogUtils.i("KwGattManager scanConnectedDeviceByMethod is not keDevices name=" + device.getName());
                     }
                 }
             } else {
-                g_2.I("KwGattManager scanConnectedDeviceByMethod getConnectionState notconnected state=" + state + "  times = " + scanTimes);
+                LogUtils.i("KwGattManager scanConnectedDeviceByMethod getConnectionState notconnected state=" + state + "  times = " + scanTimes);
                 // scanScheduled keeps repeated calls from stacking more periodic tasks on the
                 // executor.
                 if (!scanScheduled) {
@@ -251,7 +251,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
             //无需每次验证，可以设一个开关
             method.setAccessible(true);
             Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
-            g_2.I("KwGattManager scanConnectedDeviceByMethod2 getConnectionState getBondedDevices size:" + bondedDevices.size() + "  times = " + scanTimes);
+            LogUtils.i("KwGattManager scanConnectedDeviceByMethod2 getConnectionState getBondedDevices size:" + bondedDevices.size() + "  times = " + scanTimes);
             for (BluetoothDevice device : bondedDevices) {
                 String deviceName = device.getName();
                 if (deviceFilter.matches(deviceName)) {
@@ -259,7 +259,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                     Method isConnected = BluetoothDevice.class.getDeclaredMethod("isConnected");
                     method.setAccessible(true);
                     boolean connected = (boolean) isConnected.invoke(device);
-                    g_2.I("KwGattManager scanConnectedDeviceByMethod2 getConnectionState connected:" + device.getName() + " isConnected=" + connected);
+                    LogUtils.i("KwGattManager scanConnectedDeviceByMethod2 getConnectionState connected:" + device.getName() + " isConnected=" + connected);
                     if (connected) {
                         requestGattConnect(device);
                     }
@@ -269,7 +269,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                         scanExecutor = null;
                     }
                 } else {
-                    g_2.I("KwGattManager scanConnectedDeviceByMethod2 is not keDevices name=" + device.getName());
+                    LogUtils.i("KwGattManager scanConnectedDeviceByMethod2 is not keDevices name=" + device.getName());
                 }
 
             }
@@ -285,7 +285,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // Called when the connection with the service is established
-            g_2.w("onServiceConnected");
+            LogUtils.w("onServiceConnected");
             serviceConnected = true;
             // Use the local interface when the binder offers one, otherwise wrap it in a proxy
             IBluetoothInputDevice service;
@@ -323,7 +323,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                             e.printStackTrace();
                         }
                     } else {
-                        g_2.w("mService == null");
+                        LogUtils.w("mService == null");
                     }
                     boolean isConnected = connectStatus == BluetoothProfile.STATE_CONNECTED;
                     if (isConnected) {
@@ -341,7 +341,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             // Called when the connection to the service is lost
-            g_2.w("onServiceDisconnected");
+            LogUtils.w("onServiceDisconnected");
             // Clearing the reference makes later status lookups fall back to the disconnected
             // default.
             inputDeviceService = null;
@@ -354,7 +354,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
      * that connects.
      */
     private void initConnect(Context context) {
-        g_2.I("KwGattManager initConnect()");
+        LogUtils.i("KwGattManager initConnect()");
         if (context != null) {
             if (bluetoothAdapter == null) {
                 BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -363,7 +363,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
                     scanConnectedDeviceByMethod();
                 } else {
                     if (inputDeviceService == null) {
-                        g_2.I("######init com.android.bluetooth.hid");
+                        LogUtils.i("######init com.android.bluetooth.hid");
                         Intent intent = new Intent("android.bluetooth.IBluetoothInputDevice");
                         PackageManager packageManager = context.getPackageManager();
                         ComponentName componentName = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import com.obvabex.bt045q.bean.Protocol;
 import com.obvabex.bt045q.bean.Vendor;
@@ -85,7 +85,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
 
 
     private KwManager(Context context) {
-        g_2.I("KwManager  202508061600");
+        LogUtils.i("KwManager  202508061600");
         // Runs first, before any manager is created.
         init();
         // HdmiManager.instance is shared. It is created only if absent, and destroy() clears it
@@ -155,7 +155,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
         if (kwBluetoothGattManager != null) {
             KwGattManager gattManager = kwBluetoothGattManager.gattManager;
             if (gattManager != null) {
-                g_2.I("KwGattManager destroy()");
+                LogUtils.i("KwGattManager destroy()");
                 gattManager.statusListener = null;
                 gattManager.eventListener = null;
                 Context context = gattManager.context;
@@ -177,7 +177,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
                         // closeGatt, so gattManager is no longer registered when the close
                         // happens. Iterator.remove avoids ConcurrentModificationException.
                         KwDevice device = (KwDevice) iterator.next();
-                        g_2.I("KwGattManager closeAllDevices name=" + device.getRemoteDeviceName() + " macAddress="
+                        LogUtils.i("KwGattManager closeAllDevices name=" + device.getRemoteDeviceName() + " macAddress="
                                 + device.getMacAddress());
                         device.unregisterRemoteDeviceConnectStatusListener(gattManager);
                         device.closeGatt();
@@ -195,7 +195,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
                             // The test keeps -1 as well as 1 to 4, so a device in the exception
                             // state is closed too. Connected and disconnected entries stay in
                             // tempDevices.
-                            g_2.I("KwGattManager closeAllDevices tempDevices  name=" + device.getRemoteDeviceName()
+                            LogUtils.i("KwGattManager closeAllDevices tempDevices  name=" + device.getRemoteDeviceName()
                                     + " macAddress=" + device.getMacAddress());
                             device.unregisterRemoteDeviceConnectStatusListener(gattManager);
                             device.closeGatt();
@@ -283,7 +283,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
         String info = "";
         if (hdmiManager != null) {
             String esid = PrefsHolder.prefs.getString("edidinfo", "");
-            g_2.I("getProductNameByCommandPND");
+            LogUtils.i("getProductNameByCommandPND");
             if (esid != null && !"".equalsIgnoreCase(esid)) {
                 String[] esids = esid.split("\r\n");
                 for (String item : esids) {
@@ -294,7 +294,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
                     }
                     if ("Rx Manufacturer Name".equalsIgnoreCase(f[0])) {
                         info = f[1].trim();
-                        g_2.I("Rx Manufacturer Name=" + info);
+                        LogUtils.i("Rx Manufacturer Name=" + info);
                         return info;
                     }
                 }
@@ -320,7 +320,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
                         }
                         if ("Rx Product Name".equalsIgnoreCase(f[0])) {
                             info = f[1].trim();
-                            g_2.I("Rx Product Name=" + info);
+                            LogUtils.i("Rx Product Name=" + info);
                             return info;
                         }
                     }
@@ -362,7 +362,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
                         }
                         if ("Rx Product Code".equalsIgnoreCase(f[0])) {
                             info = f[1].trim();
-                            g_2.I("Rx Product Code=" + info);
+                            LogUtils.i("Rx Product Code=" + info);
                             return info;
                         }
                     }
@@ -390,7 +390,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
                         }
                         if ("Rx Serial Number".equalsIgnoreCase(f[0])) {
                             info = f[1].trim();
-                            g_2.I("Rx Serial Code=" + info);
+                            LogUtils.i("Rx Serial Code=" + info);
                             return info;
                         }
                     }
@@ -468,7 +468,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
     public void onVendorSqlInitSuccess(List<Vendor> brands) {
         // Stores the list it is given, not a copy.
         this.brands = brands;
-        g_2.I("onVendorSqlInitSuccess1111111111111111111111111111111111111");
+        LogUtils.i("onVendorSqlInitSuccess1111111111111111111111111111111111111");
     }
 
     /***
@@ -493,22 +493,22 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
     @Override
     public void onDeviceGattConnectStatus(int deviceStatus, GattDeviceWrapper device) {
         // The service listener is told before the activity listener.
-        g_2.I(TGA + "onDeviceGattConnectStatus========" + deviceStatus);
+        LogUtils.i(TGA + "onDeviceGattConnectStatus========" + deviceStatus);
         if (onServiceGattConnectStatusListener != null) {
             onServiceGattConnectStatusListener.onDeviceGattConnectStatus(deviceStatus, device);
         } else {
-            g_2.I(TGA + "onServiceGattConnectStatusListener is null");
+            LogUtils.i(TGA + "onServiceGattConnectStatusListener is null");
         }
         if (onDeviceGattConnectStatusListener != null) {
             onDeviceGattConnectStatusListener.onDeviceGattConnectStatus(deviceStatus, device);
         } else {
-            g_2.I(TGA + "onDeviceGattConnectStatus is null");
+            LogUtils.i(TGA + "onDeviceGattConnectStatus is null");
         }
     }
 
     @Override
     public void onGetKeySuccess() {
-        g_2.I(TGA + "onGetKeySuccess");
+        LogUtils.i(TGA + "onGetKeySuccess");
         if (onDeviceEventListener != null) {
             onDeviceEventListener.onGetKeySuccess();
         }
@@ -534,7 +534,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
 
     @Override
     public void onBattery(int battery, int status, String needDisappear, String needFlick) {
-        g_2.I(TGA + "onBattery");
+        LogUtils.i(TGA + "onBattery");
         if (onDeviceEventListener != null) {
             onDeviceEventListener.onBattery(battery, status, needDisappear, needFlick);
         }
@@ -545,7 +545,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
      */
     @Override
     public void onCheckIrData(int[][] irCheck, byte[] msgBytes) {
-        g_2.I(TGA + "onCheckIrData");
+        LogUtils.i(TGA + "onCheckIrData");
         if (onDeviceEventListener != null) {
             onDeviceEventListener.onCheckIrData(irCheck, msgBytes);
         }
@@ -559,7 +559,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
      */
     @Override
     public void onDeviceVersion(byte[] msgBytes, String showText, String deviceModel) {
-        g_2.I(TGA + "onDeviceVersion");
+        LogUtils.i(TGA + "onDeviceVersion");
         if (onDeviceEventListener != null) {
             onDeviceEventListener.onDeviceVersion(msgBytes, showText, deviceModel);
         }
@@ -569,16 +569,16 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
     }
     @Override
     public void onDisableBleKeySuccess() {
-        g_2.I(TGA + "onDisableBleKeySuccess");
+        LogUtils.i(TGA + "onDisableBleKeySuccess");
         if (onDeviceEventListener != null) {
             onDeviceEventListener.onDisableBleKeySuccess();
         }else{
-            g_2.I(TGA + "onDeviceEventListener = null");
+            LogUtils.i(TGA + "onDeviceEventListener = null");
         }
     }
     @Override
     public void onEnableBleKeySuccess() {
-        g_2.I(TGA + "onEnableBleKeySuccess");
+        LogUtils.i(TGA + "onEnableBleKeySuccess");
         if (onDeviceEventListener != null) {
             onDeviceEventListener.onEnableBleKeySuccess();
         }
@@ -603,7 +603,7 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
 
     @Override
     public void onUpLoadKeyData(byte[] msgBytes) {
-        g_2.I( TGA + "onUpLoadKeyData");
+        LogUtils.i( TGA + "onUpLoadKeyData");
         if (onDeviceEventListener != null) {
             onDeviceEventListener.onUpLoadKeyData(msgBytes);
         }

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 import androidx.core.content.FileProvider;
 
 import com.obvabex.bt045q.R;
@@ -75,7 +75,7 @@ public class UpdateManager {
                 if (i != 2) {
                     if (i != 3) {
                         if (i == 4) { /* Open Dialog 问询框 */
-                            g_2.I(logTag + "OPEN_AUTO_UPDATE_DIALOG" + description);
+                            LogUtils.i(logTag + "OPEN_AUTO_UPDATE_DIALOG" + description);
                             final String string = description;
                             if (builder == null) {
                                 builder = new AlertDialog.Builder(context, R.style.CustomDialog1);
@@ -107,18 +107,18 @@ public class UpdateManager {
                             dialog.show();
                         }
                     } else { // 安装软件
-                        g_2.I(logTag + "INSTALL_APP cancelUpdate=" + cancelUpdate);
+                        LogUtils.i(logTag + "INSTALL_APP cancelUpdate=" + cancelUpdate);
                         if (!cancelUpdate) {
                             File apkFile = new File(downloadDir, versionInfo.get("name"));
                             if (apkFile.exists()) {
                                 if (!signedLikeThisApp(apkFile)) {
-                                    g_2.I(logTag + " installApk refused, not this app's signed package: " + apkFile);
+                                    LogUtils.i(logTag + " installApk refused, not this app's signed package: " + apkFile);
                                     apkFile.delete();
                                     return;
                                 }
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                g_2.I(logTag + " installApk apkFile=" + apkFile);
+                                LogUtils.i(logTag + " installApk apkFile=" + apkFile);
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     Uri uriForFile = FileProvider.a(context, "com.obvabex.bt045q.fileProvider").b(apkFile);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -190,11 +190,11 @@ public class UpdateManager {
                 String str = UpdateManager.this.logTag;
                 HttpURLConnection openConnection = (HttpURLConnection) new URL(tag).openConnection();
                 UpdateManager.this.versionInfo = UpdateXmlParser.parse(openConnection.getInputStream());
-                g_2.I(str + "checkApk1111");
+                LogUtils.i(str + "checkApk1111");
                 if (UpdateManager.this.versionInfo != null) {
                     UpdateManager.this.serverVersion = String.valueOf(UpdateManager.this.versionInfo.get("version"));
                     UpdateManager.this.description = String.valueOf(UpdateManager.this.versionInfo.get("description"));
-                    g_2.I(str + "服务器版本号=" + UpdateManager.this.serverVersion);
+                    LogUtils.i(str + "服务器版本号=" + UpdateManager.this.serverVersion);
                     String versionName;
                     try {
                         versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -202,7 +202,7 @@ public class UpdateManager {
                         e.printStackTrace();
                         versionName = null;
                     }
-                    g_2.I(str + "本地版本号" + versionName);
+                    LogUtils.i(str + "本地版本号" + versionName);
                     boolean equals = false;
                     try {
                         equals = UpdateManager.this.serverVersion.equals(PrefsHolder.prefs.getString("apphulueversion", ""));
@@ -216,14 +216,14 @@ public class UpdateManager {
                         }
                         Objects.requireNonNull(localVersion);
                         if (compareVersions(UpdateManager.this.serverVersion, localVersion) > 0) {
-                            g_2.I(str + "弹出提示窗 openAutoUpdateAppDialog");
+                            LogUtils.i(str + "弹出提示窗 openAutoUpdateAppDialog");
                             UpdateManager.this.handler.sendEmptyMessage(4);
                         }
                     }
                 }
             } catch (Exception e) { // 解析Error or env Error
                 e.printStackTrace();
-                g_2.I(logTag + "checkApk failed" + e.getMessage());
+                LogUtils.i(logTag + "checkApk failed" + e.getMessage());
             }
         }
     }
@@ -279,7 +279,7 @@ public class UpdateManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                g_2.I(logTag + "downloadApkThread failed" + e.getMessage());
+                LogUtils.i(logTag + "downloadApkThread failed" + e.getMessage());
             }
         }
     }

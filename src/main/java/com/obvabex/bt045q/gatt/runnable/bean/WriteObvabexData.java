@@ -1,6 +1,6 @@
 package com.obvabex.bt045q.gatt.runnable.bean;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.LogUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -74,7 +74,7 @@ public class WriteObvabexData extends BaseObvabexData {
                     // The listener must be a WriteRunnable. Any other implementation throws
                     // ClassCastException on the timer thread.
                     WriteRunnable writeRunnable = (WriteRunnable) listener;
-                    g_2.I("------onReceiveRemoveDeviceResponseFailed------" + data);
+                    LogUtils.i("------onReceiveRemoveDeviceResponseFailed------" + data);
                     if (data != null) {
                         // drop the timed-out write from the pending queue
                         // Removal holds the queue's lock, so it cannot interleave with other

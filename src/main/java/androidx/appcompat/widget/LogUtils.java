@@ -7,10 +7,10 @@ import android.widget.Toast;
 /**
  * The app's log and toast helper.
  */
-public final class g_2 {
+public final class LogUtils {
     public static final String TAG = "irlearn";
 
-    public static void I(String msg) {
+    public static void i(String msg) {
         Log.i(TAG, msg);
     }
 
@@ -21,7 +21,7 @@ public final class g_2 {
     /**
      * Logs the bytes as space-separated hex pairs, e.g. {0x1A, 0x02} as "1A 02".
      */
-    public static void f(byte[] bytes) {
+    public static void logHex(byte[] bytes) {
         if (bytes == null) {
             Log.i(TAG, "null");
             return;
@@ -36,7 +36,7 @@ public final class g_2 {
         Log.i(TAG, sb.toString());
     }
 
-    public static void G(Context context, String msg) {
+    public static void toast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }
