@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for ConstraintLayout (served only as an AAR). Children are placed by their
- * layout_gravity and margins; the constraint-set stand-in a_2 reads and rewrites the vertical
+ * layout_gravity and margins; the ConstraintSet stand-in reads and rewrites the vertical
  * placement as parent constraints.
  */
 public class ConstraintLayout extends FrameLayout {
