@@ -118,7 +118,7 @@ public class UpdateTest extends HostTest {
         assertEquals(UpdateServer.APK_SIZE, apk.length());
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.obvabex.bt045q.fileProvider/root" + apk.getAbsolutePath(), install.getData().toString());
+        assertEquals("content://com.obvabex.bt045q.fileProvider/download/" + apk.getName(), install.getData().toString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(server.sentApk, in.readAllBytes());

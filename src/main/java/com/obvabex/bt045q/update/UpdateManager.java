@@ -120,7 +120,7 @@ public class UpdateManager {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 LogUtils.i(logTag + " installApk apkFile=" + apkFile);
                                 if (Build.VERSION.SDK_INT >= 24) {
-                                    Uri uriForFile = FileProvider.a(context, "com.obvabex.bt045q.fileProvider").b(apkFile);
+                                    Uri uriForFile = FileProvider.getUriForFile(context, "com.obvabex.bt045q.fileProvider", apkFile);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
                                 } else {
