@@ -128,10 +128,9 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     GattConnectListener listener = (GattConnectListener) iterator.next();
-                    GattConnectListener listener2 = listener;
                     // Null entries in the listener list are skipped.
                     if (listener != null) {
-                        listener2.onDeviceGattConnectStatus(state, wrappedDevice);
+                        listener.onDeviceGattConnectStatus(state, wrappedDevice);
                     }
                 }
             }
@@ -156,9 +155,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onBattery(battery, keyCount, firmwareDate, serialNumber);
+                        listener.onBattery(battery, keyCount, firmwareDate, serialNumber);
                     }
                 }
             }
@@ -174,9 +172,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onBigDataSendComplete();
+                        listener.onBigDataSendComplete();
                     }
                 }
             }
@@ -196,9 +193,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onCheckIrData(ir, rawIr);
+                        listener.onCheckIrData(ir, rawIr);
                     }
                 }
             }
@@ -214,9 +210,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onCleanIrNormalMapSuccess();
+                        listener.onCleanIrNormalMapSuccess();
                     }
                 }
             }
@@ -235,9 +230,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onDeviceVersion(keyMap, hardwareVersion, softwareVersion);
+                        listener.onDeviceVersion(keyMap, hardwareVersion, softwareVersion);
                     }
                 }
             }
@@ -253,9 +247,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onDisableBleKeySuccess();
+                        listener.onDisableBleKeySuccess();
                     }
                 }
             }
@@ -271,9 +264,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onEnableBleKeySuccess();
+                        listener.onEnableBleKeySuccess();
                     }
                 }
             }
@@ -289,9 +281,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onGetKeySuccess();
+                        listener.onGetKeySuccess();
                     }
                 }
             }
@@ -307,9 +298,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onKeyCodeStatus(keyPosition, keyStatus);
+                        listener.onKeyCodeStatus(keyPosition, keyStatus);
                     }
                 }
             }
@@ -325,9 +315,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onSaveIrNormalMapSuccess();
+                        listener.onSaveIrNormalMapSuccess();
                     }
                 }
             }
@@ -343,9 +332,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onStartSearchIrSuccess();
+                        listener.onStartSearchIrSuccess();
                     }
                 }
             }
@@ -364,9 +352,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onUpLoadKeyData(allKeyData);
+                        listener.onUpLoadKeyData(allKeyData);
                     }
                 }
             }
@@ -385,9 +372,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onUpLoadKeyDataLost(index, lostCount);
+                        listener.onUpLoadKeyDataLost(index, lostCount);
                     }
                 }
             }
@@ -403,9 +389,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onUpLoadKeyDataStart();
+                        listener.onUpLoadKeyDataStart();
                     }
                 }
             }
@@ -424,9 +409,8 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
 
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
-                    DeviceEventListener listener2 = listener;
                     if (listener != null) {
-                        listener2.onUpLoadKeyDataSucess(params);
+                        listener.onUpLoadKeyDataSucess(params);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import com.google.android.material.internal.ViewUtils;
 import viewsupport.WindowInsetsWrapper;
 
 public final class RelativePaddingInsetsListener implements ViewUtils.OnApplyWindowInsetsListener {
-    @Override // com.google.android.material.internal.ViewUtils.OnApplyWindowInsetsListener
+    @Override
     public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets, ViewUtils.RelativePadding padding) {
         // The bottom inset is added to the padding passed in, not to the view's current padding.
         int originalBottom = padding.bottom;

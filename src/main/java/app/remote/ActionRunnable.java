@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteClosable;
 import android.util.Log;
 
+import androidx.appcompat.widget.LogUtils;
+
 import com.obvabex.bt045q.BrandSelectActivity;
 import com.obvabex.bt045q.R;
 
@@ -24,7 +26,7 @@ public final class ActionRunnable implements Runnable {
         this.target = target;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int actionKind = kind;
         Object actionTarget = target;
@@ -35,7 +37,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 1:
                 BaseRemoteActivity activity2 = (BaseRemoteActivity) actionTarget;
-                androidx.appcompat.widget.LogUtils.toast(activity2, activity2.getString(R.string.no_matching_tv_was_found));
+                LogUtils.toast(activity2, activity2.getString(R.string.no_matching_tv_was_found));
                 // The exit flag is cleared and the listeners are removed before finish(), so this
                 // screen gets no further device callbacks.
                 activity2.kwManager.setExit(false);
@@ -47,7 +49,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             default:
                 IrDbManager irDbManager = (IrDbManager) actionTarget;
-                irDbManager.getClass();
                 try {
                     // Pending listeners are called only after openDatabase() returns. The list is
                     // then cleared, so each listener runs once.

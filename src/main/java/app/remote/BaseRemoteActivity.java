@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.LogUtils;
 
 import app.bluetooth.GattDeviceWrapper;
 import constants.AppConstants;
@@ -58,17 +59,16 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
      */
     @SuppressLint({"HandlerLeak"})
     public final Handler handler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public final void handleMessage(Message msg) {
             super.handleMessage(msg);
             BaseRemoteActivity activity = BaseRemoteActivity.this;
-            activity.getClass();
             if (msg.what == 10000) {
                 if (activity instanceof MainActivity) {
-                    androidx.appcompat.widget.LogUtils.toast(activity, activity.getString(R.string.remote_control_disconnected));
+                    LogUtils.toast(activity, activity.getString(R.string.remote_control_disconnected));
                     return;
                 }
-                androidx.appcompat.widget.LogUtils.toast(activity, activity.getString(R.string.remote_control_disconnected));
+                LogUtils.toast(activity, activity.getString(R.string.remote_control_disconnected));
                 activity.unregisterListeners();
                 activity.finish();
                 Intent intent = new Intent();
@@ -85,59 +85,59 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
         initialState = 0;
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onCheckIrData(int[][] irData, byte[] rawData) {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onCleanIrNormalMapSuccess() {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onDisableBleKeySuccess() {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onEnableBleKeySuccess() {
         unregisterListeners();
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onGetKeySuccess() {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onSaveIrNormalMapSuccess() {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public void onStartSearchIrSuccess() {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onUpLoadKeyData(byte[] keyData) {
-        androidx.appcompat.widget.LogUtils.i("获取按键 onUpLoadKeyData -------------------------");
-        androidx.appcompat.widget.LogUtils.logHex(keyData);
+        LogUtils.i("获取按键 onUpLoadKeyData -------------------------");
+        LogUtils.logHex(keyData);
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onUpLoadKeyDataLost(int code, long value) {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onUpLoadKeyDataStart() {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onUpLoadKeyDataSucess(byte[] keyData) {
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public void onBigDataSendComplete() {
         // Counts down once per completed send, starting from the entry count set by
         // ProtocolResultHandler.
         this.irCodeCount--;
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onBigDataSendComplete irCodeCount=" + this.irCodeCount + " muteKeyStatus=" + this.muteKeyStatus + " maxCount=" + this.maxCount);
+        LogUtils.i(this.tag + "onBigDataSendComplete irCodeCount=" + this.irCodeCount + " muteKeyStatus=" + this.muteKeyStatus + " maxCount=" + this.maxCount);
     }
 
     @Override
@@ -149,17 +149,17 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
         // are granted. Otherwise it waits for onRequestPermissionsResult.
         if (sdkInt >= 31) {
             if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
-                androidx.appcompat.widget.LogUtils.i("InitData1111111");
+                LogUtils.i("InitData1111111");
                 initData();
                 return;
             }
-            androidx.appcompat.widget.LogUtils.i("InitData11122222");
+            LogUtils.i("InitData11122222");
             PermissionRequester.request(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_CONNECT"});
         } else if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && AppConstants.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
-            androidx.appcompat.widget.LogUtils.i("InitData22222");
+            LogUtils.i("InitData22222");
             initData();
         } else {
-            androidx.appcompat.widget.LogUtils.i("InitData22111");
+            LogUtils.i("InitData22111");
             PermissionRequester.request(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
         }
     }
@@ -167,17 +167,17 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onDestroy");
+        LogUtils.i(this.tag + "onDestroy");
         unregisterListeners();
     }
 
-    @Override // listener.GattConnectListener
+    @Override
     public void onDeviceGattConnectStatus(int connectStatus, GattDeviceWrapper _device) {
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onDeviceGattConnectStatus status=" + connectStatus);
+        LogUtils.i(this.tag + "onDeviceGattConnectStatus status=" + connectStatus);
         if (_device != null) {
             BaseKwDevice baseKwDevice = _device.device;
             String str = this.tag + "onDeviceGattConnectStatus status=" + connectStatus + " name=";
-            androidx.appcompat.widget.LogUtils.i(str + (baseKwDevice != null ? baseKwDevice.getRemoteDeviceName() : "") + " macAddress=" + (baseKwDevice != null ? baseKwDevice.getMacAddress() : ""));
+            LogUtils.i(str + (baseKwDevice != null ? baseKwDevice.getRemoteDeviceName() : "") + " macAddress=" + (baseKwDevice != null ? baseKwDevice.getMacAddress() : ""));
             // Status 5 is treated as connected, the same value isDeviceConnected() checks, and
             // status 0 as disconnected.
             if (connectStatus == 5) {
@@ -194,7 +194,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
         }
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onDeviceVersion(byte[] version, String remoteDeviceName, String macAddress) {
         StringBuilder sb = new StringBuilder();
         // Each byte becomes two uppercase hex digits. {0x1A,0x2B,0x3C} gives "1A2B3C" and the user
@@ -203,12 +203,12 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
             String format = String.format("%02X", Byte.valueOf(b));
             sb.append(format);
         }
-        androidx.appcompat.widget.LogUtils.logHex(version);
+        LogUtils.logHex(version);
         this.kwManager.setUserCode(sb.toString().substring(0, 5));
         this.kwManager.setRcuVersion(sb.toString());
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onKeyCodeStatus(int codeVersion, int keyCode) {
         // Any other combination leaves muteKeyStatus unchanged.
         if (codeVersion == 0 && keyCode == 12) {
@@ -216,16 +216,16 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
         } else if (codeVersion == 0 && keyCode == 11) {
             this.muteKeyStatus = 11;
         }
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onKeyCodeStatus irCodeCount=" + this.irCodeCount + " muteKeyStatus=" + this.muteKeyStatus);
+        LogUtils.i(this.tag + "onKeyCodeStatus irCodeCount=" + this.irCodeCount + " muteKeyStatus=" + this.muteKeyStatus);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        androidx.appcompat.widget.LogUtils.i("onKeyDown keyCode=" + keyCode);
+        LogUtils.i("onKeyDown keyCode=" + keyCode);
         // 4 is KEYCODE_BACK. A first press only records the time. A second press within 2000 ms
         // restores the device keys and posts task 1 after 300 ms.
         if (keyCode == 4) {
-            androidx.appcompat.widget.LogUtils.i("1111111");
+            LogUtils.i("1111111");
             long lastPress = this.lastBackPressTime;
             // 0 means no earlier press has been recorded.
             if (lastPress == 0 || System.currentTimeMillis() - lastPress > 2000) {
@@ -253,7 +253,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
 
     @Override
     public final void onPause() {
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onPause");
+        LogUtils.i(this.tag + "onPause");
         super.onPause();
     }
 
@@ -267,17 +267,17 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
                 allGranted &= result == 0;
             }
             if (allGranted) {
-                androidx.appcompat.widget.LogUtils.i("----------------------");
+                LogUtils.i("----------------------");
                 initData();
                 return;
             }
-            androidx.appcompat.widget.LogUtils.i("ggggggggggggggggggg");
+            LogUtils.i("ggggggggggggggggggg");
         }
     }
 
     @Override
     public final void onResume() {
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onResume");
+        LogUtils.i(this.tag + "onResume");
         super.onResume();
         // Device keys are disabled whenever this screen is visible. The exit paths enable them
         // again.
@@ -287,14 +287,14 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     @Override
     public final void onStart() {
         WindowManager.LayoutParams wlp = getWindow().getAttributes();
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onStart width=" + wlp.width + " height=" + wlp.height);
+        LogUtils.i(this.tag + "onStart width=" + wlp.width + " height=" + wlp.height);
         super.onStart();
     }
 
     @Override
     public final void onUserLeaveHint() {
         super.onUserLeaveHint();
-        androidx.appcompat.widget.LogUtils.i("onUserLeaveHint");
+        LogUtils.i("onUserLeaveHint");
         KwManager kwManager = this.kwManager;
         // Acts only when KwManager reports exit.
         if (kwManager != null && kwManager.isExit()) {
@@ -304,7 +304,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
             } else {
                 unregisterListeners();
             }
-            androidx.appcompat.widget.LogUtils.i("onUserLeaveHint exit");
+            LogUtils.i("onUserLeaveHint exit");
             unregisterListeners();
             enableBleKey();
             // finish() is delayed 300 ms, after the device commands above have been issued.
@@ -324,7 +324,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
                 if (deviceWrapper.getConnectStatus() == 5) {
                     deviceWrapper.device.cleanIrNormalMap();
                 } else {
-                    androidx.appcompat.widget.LogUtils.i("KwBluetoothDevice cleanIrNormalMap device disconnected");
+                    LogUtils.i("KwBluetoothDevice cleanIrNormalMap device disconnected");
                 }
             }
         }
@@ -345,7 +345,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
                 if (deviceWrapper.getConnectStatus() == 5) {
                     deviceWrapper.device.disableBleKey();
                 } else {
-                    androidx.appcompat.widget.LogUtils.i("KwBluetoothDevice disableKeyCode device disconnected");
+                    LogUtils.i("KwBluetoothDevice disableKeyCode device disconnected");
                 }
             }
         }
@@ -358,7 +358,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
                 if (deviceWrapper.getConnectStatus() == 5) {
                     deviceWrapper.device.enableBleKey();
                 } else {
-                    androidx.appcompat.widget.LogUtils.i("KwBluetoothDevice enableKeyCode device disconnected");
+                    LogUtils.i("KwBluetoothDevice enableKeyCode device disconnected");
                 }
             }
         }
@@ -380,7 +380,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
      * update check once per activity.
      */
     public final void initData() {
-        androidx.appcompat.widget.LogUtils.i("InitData");
+        LogUtils.i("InitData");
         this.kwManager = KwManager.getInstance(getApplicationContext());
         this.kwManager.registerToAcitivityOnDeviceEventListener(this);
         this.kwManager.registerToAcitivityRemoteDeviceConnectStatusListener(this);
@@ -396,7 +396,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
             }
             UpdateManager instance = UpdateManager.instance;
             this.updateManager = instance;
-            androidx.appcompat.widget.LogUtils.i(instance.logTag + "checkApk");
+            LogUtils.i(instance.logTag + "checkApk");
             instance.new UpdateChecker().start();
         }
     }
@@ -410,7 +410,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
             if (deviceList != null && !deviceList.isEmpty() && deviceList.getFirst() != null && deviceList.getFirst().getConnectStatus() == 5) {
                 return true;
             }
-            androidx.appcompat.widget.LogUtils.i(this.tag + "isDeviceConnected devices disconnected");
+            LogUtils.i(this.tag + "isDeviceConnected devices disconnected");
         }
         return false;
     }
@@ -422,7 +422,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
                 if (deviceWrapper.getConnectStatus() == 5) {
                     deviceWrapper.device.saveIrNormalMap();
                 } else {
-                    androidx.appcompat.widget.LogUtils.i("KwBluetoothDevice saveIrNormalMap device disconnected");
+                    LogUtils.i("KwBluetoothDevice saveIrNormalMap device disconnected");
                 }
             }
         }
@@ -435,14 +435,14 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
                 if (deviceWrapper.getConnectStatus() == 5) {
                     deviceWrapper.device.sendBigDataByProtocol(index, protocol, vendor, false);
                 } else {
-                    androidx.appcompat.widget.LogUtils.i("KwBluetoothDevice sendBigDataByProtocol device disconnected");
+                    LogUtils.i("KwBluetoothDevice sendBigDataByProtocol device disconnected");
                 }
             }
         }
     }
 
-    @Override // listener.DeviceEventListener
+    @Override
     public final void onBattery(int battery, int percentage, String remoteDeviceName, String macAddress) {
-        androidx.appcompat.widget.LogUtils.i(this.tag + "onBattery deviceName=" + remoteDeviceName + " macAddress=" + macAddress + " \nbattery=" + battery + " percentage=" + percentage);
+        LogUtils.i(this.tag + "onBattery deviceName=" + remoteDeviceName + " macAddress=" + macAddress + " \nbattery=" + battery + " percentage=" + percentage);
     }
 }

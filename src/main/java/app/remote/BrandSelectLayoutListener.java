@@ -21,7 +21,7 @@ public final class BrandSelectLayoutListener implements ViewTreeObserver.OnGloba
         this.activity = activity;
     }
 
-    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+    @Override
     public final void onGlobalLayout() {
         BrandSelectActivity selectActivity = this.activity;
         Rect visibleFrame = new Rect();

@@ -15,7 +15,7 @@ public final class BrandSelectRunnable implements Runnable {
         this.activity = activity;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int actionKind = this.kind;
         BrandSelectActivity activity = this.activity;

@@ -7,7 +7,7 @@ import com.obvabex.bt045q.App;
 
 public final class EdidInfoSaver implements Runnable {
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         int defaultCode = App.defaultCode;
         // Any failure while reading or storing is only printed, so run() never throws.

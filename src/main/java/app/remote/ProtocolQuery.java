@@ -2,6 +2,8 @@ package app.remote;
 
 import android.database.Cursor;
 
+import androidx.appcompat.widget.LogUtils;
+
 import com.obvabex.bt045q.data.KwEncryptData;
 
 import peldario.ProtocolModel;
@@ -31,7 +33,7 @@ public final class ProtocolQuery implements Observable.OnSubscribe {
         this.exactBrand = exactBrand;
     }
 
-    @Override // rx.functions.Action1
+    @Override
     public final void call(Object subscriber) {
         Observer observer = (Subscriber) subscriber;
         BaseRemoteActivity activity = this.activity;
@@ -44,67 +46,66 @@ public final class ProtocolQuery implements Observable.OnSubscribe {
             if (protocolModel != null) {
                 String pnd = this.pnd;
                 if (pnd == null || pnd.equalsIgnoreCase("")) {
-                    androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfoByPnd failed pnd is null");
+                    LogUtils.i("ProtocolModel getProtocolsInfoByPnd failed pnd is null");
                 } else if (protocolModel.database != null) {
                     // pnd is upper-cased and wrapped in %, so "abc" binds as "%ABC%" and matches
                     // anywhere in v.pnd.
                     String sql = "select v.*, v.carrier_frequency as vcarrier_frequency, p.*, p.carrier_frequency as pcarrier_frequency from vendor_table as v inner join protocol_table as p where v.pnd like ?  and p.name=protocol order by v.id";
                     map = ProtocolModel.readProtocolVendorMap(protocolModel.database.rawQuery(sql, new String[]{"%" + pnd.toUpperCase() + "%"}));
                 } else {
-                    androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfo failed db is null");
+                    LogUtils.i("ProtocolModel getProtocolsInfo failed db is null");
                 }
             }
             // null is still emitted so the result handler can pick the next fallback.
             observer.onNext(map);
         } else {
-            activity.getClass();
             if (this.exactBrand) {
-                androidx.appcompat.widget.LogUtils.i(" brand= " + brandName);
+                LogUtils.i(" brand= " + brandName);
                 ProtocolModel protocolModel2 = activity.kwManager.getProtocolPresenter().protocolModel;
                 if (protocolModel2 != null) {
                     // The trimmed value only decides emptiness. The query binds brandName
                     // unchanged, so surrounding spaces take part in the comparison.
                     String trim = brandName.trim();
                     if (trim.isEmpty()) {
-                        androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfoByBrand failed name is null");
+                        LogUtils.i("ProtocolModel getProtocolsInfoByBrand failed name is null");
                     } else if (protocolModel2.database != null) {
                         // COLLATE NOCASE makes the equality ignore ASCII case.
                         String sql2 = "SELECT v.*, v.carrier_frequency AS vcarrier_frequency, p.*, p.carrier_frequency AS pcarrier_frequency FROM vendor_table AS v INNER JOIN protocol_table AS p ON p.name = v.protocol WHERE v.brand = ? COLLATE NOCASE ORDER BY v.id";
                         String[] selectionArgs = {brandName};
                         Cursor cursor = protocolModel2.database.rawQuery(sql2, selectionArgs);
-                        androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfo count=" + cursor.getCount() + " " + Arrays.toString(cursor.getColumnNames()));
+                        LogUtils.i("ProtocolModel getProtocolsInfo count=" + cursor.getCount() + " " + Arrays.toString(cursor.getColumnNames()));
                         AbstractMap readProtocolVendorMap = ProtocolModel.readProtocolVendorMap(cursor);
                         if (readProtocolVendorMap != null) {
-                            androidx.appcompat.widget.LogUtils.i("ProtocolModel getMapProtocols count=" + readProtocolVendorMap.size());
+                            LogUtils.i("ProtocolModel getMapProtocols count=" + readProtocolVendorMap.size());
                         }
                         map = readProtocolVendorMap;
                     } else {
-                        androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfo failed db is null");
+                        LogUtils.i("ProtocolModel getProtocolsInfo failed db is null");
                     }
                 }
                 observer.onNext(map);
                 return;
             }
-            androidx.appcompat.widget.LogUtils.i(" brand= " + brandName);
+            LogUtils.i(" brand= " + brandName);
             ProtocolModel protocolModel3 = activity.kwManager.getProtocolPresenter().protocolModel;
             if (protocolModel3 != null) {
                 // Only the exact empty string is rejected here. A brand of spaces binds as "%
                 // %".
                 if (brandName.equalsIgnoreCase("")) {
-                    androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfoByBrand failed name is null");
+                    LogUtils.i("ProtocolModel getProtocolsInfoByBrand failed name is null");
                 } else if (protocolModel3.database != null) {
-                    androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfoByBrand failed name is null" + KwEncryptData.kwEncode(brandName.toUpperCase()));
+                    LogUtils.i("ProtocolModel getProtocolsInfoByBrand failed name is null" + KwEncryptData.kwEncode(brandName.toUpperCase()));
                     String sql3 = "select v.*, v.carrier_frequency as vcarrier_frequency, p.*, p.carrier_frequency as pcarrier_frequency from vendor_table as v inner join protocol_table as p where v.brand like ? and p.name=protocol order by v.id";
                     // The brand is not upper-cased here. Matching case relies on SQLite LIKE
                     // ignoring ASCII case by default.
                     map = ProtocolModel.readProtocolVendorMap(protocolModel3.database.rawQuery(sql3, new String[]{"%" + brandName + "%"}));
                     if (map != null) {
-                        androidx.appcompat.widget.LogUtils.i("ProtocolModel getMapProtocols count=" + map.size());
+                        LogUtils.i("ProtocolModel getMapProtocols count=" + map.size());
                     } else {
-                        androidx.appcompat.widget.LogUtils.i("ProtocolModel getMapProtocols count=null");
+                        LogUtils.i("ProtocolModel getMapProtocols count=null");
                     }
                 } else {
-                    androidx.appcompat.widget.LogUtils.i("ProtocolModel getProtocolsInfo failed db is null");
+                    LogUtils.i("ProtocolModel getProtocolsInfo failed db is null");
                 }
             }
             observer.onNext(map);

@@ -1,5 +1,7 @@
 package app.remote;
 
+import androidx.appcompat.widget.LogUtils;
+
 import com.obvabex.bt045q.bean.Protocol;
 import com.obvabex.bt045q.bean.Vendor;
 
@@ -26,11 +28,10 @@ public final class ProtocolResultHandler implements Action1 {
         this.exactBrand = exactBrand;
     }
 
-    @Override // rx.functions.Action1
+    @Override
     public final void call(Object result) {
         LinkedHashMap vendorMap = (LinkedHashMap) result;
         BaseRemoteActivity activity = this.activity;
-        activity.getClass();
         if (vendorMap == null) {
             String brandName = this.brand;
             boolean exact = this.exactBrand;
@@ -66,8 +67,8 @@ public final class ProtocolResultHandler implements Action1 {
         if (vendor.getCarrier_frequency() != null && !vendor.getCarrier_frequency().isEmpty()) {
             protocol.setCarrier_frequency(Integer.parseInt(vendor.getCarrier_frequency()));
         }
-        androidx.appcompat.widget.LogUtils.i(protocol.toString());
-        androidx.appcompat.widget.LogUtils.i(vendor.toString());
+        LogUtils.i(protocol.toString());
+        LogUtils.i(vendor.toString());
         activity.sendBigData(activity.currentIndex, protocol, vendor);
     }
 }

@@ -312,7 +312,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         }
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattConnected(BluetoothGatt bluetoothGatt) {
         LogUtils.i("KwDevice onGattConnected");
         // Connected is the final state of the sequence and cancels the connect timeout.
@@ -321,41 +321,41 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         notifyStatusListeners();
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattConnecting(BluetoothGatt bluetoothGatt) {
         cancelTimer();
         this.deviceStatus = 1;
         notifyStatusListeners();
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattDisconnected(BluetoothGatt bluetoothGatt) {
         this.deviceStatus = 0;
         notifyStatusListeners();
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattDiscoveredServices(BluetoothGatt bluetoothGatt) {
         cancelTimer();
         this.deviceStatus = 3;
         notifyStatusListeners();
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattDiscoveringServices(BluetoothGatt bluetoothGatt) {
         cancelTimer();
         this.deviceStatus = 2;
         notifyStatusListeners();
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattEnablingNotify(BluetoothGatt bluetoothGatt) {
         cancelTimer();
         this.deviceStatus = 4;
         notifyStatusListeners();
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattFindWriteCharacteristicSuccess(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
         // Only the first success creates the runnable and starts its thread. The device, callback
         // and read runnable then share that one write runnable, and later calls keep it.
@@ -372,11 +372,11 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         }
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattReConnect(BluetoothGatt bluetoothGatt) {
     }
 
-    @Override // com.obvabex.bt045q.gatt.KwBluetoothGattCallback.GattListener
+    @Override
     public void onGattWriteCommandSuccess(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic, int i) {
     }
 
