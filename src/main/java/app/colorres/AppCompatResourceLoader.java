@@ -16,7 +16,6 @@ import androidx.appcompat.widget.ResourceManagerInternal;
 
 import java.util.WeakHashMap;
 
-import constants.AppConstants;
 import app.colorstate.ColorStateListInflater;
 
 /* Loads color state lists (with a per-context cache below API 23) and drawables. */
@@ -26,31 +25,31 @@ public final class AppCompatResourceLoader {
     public static final WeakHashMap<Context, SparseArray<CachedColorStateList>> colorStateListCaches = new WeakHashMap<>(0);
     public static final Object cacheLock = new Object();
 
-    public static void cacheColorStateList(Context paramContext, int paramInt, ColorStateList paramColorStateList) {
+    public static void cacheColorStateList(Context context, int resId, ColorStateList colorStateList) {
         synchronized (cacheLock) {
-            SparseArray<CachedColorStateList> localSparseArray = colorStateListCaches.get(paramContext);
-            if (localSparseArray == null) {
-                localSparseArray = new SparseArray<>();
-                colorStateListCaches.put(paramContext, localSparseArray);
+            SparseArray<CachedColorStateList> cache = colorStateListCaches.get(context);
+            if (cache == null) {
+                cache = new SparseArray<>();
+                colorStateListCaches.put(context, cache);
             }
-            Configuration localObject = paramContext.getResources().getConfiguration();
-            localSparseArray.append((paramInt), new CachedColorStateList(paramColorStateList, localObject));
+            Configuration configuration = context.getResources().getConfiguration();
+            cache.append(resId, new CachedColorStateList(colorStateList, configuration));
         }
     }
 
-    public static ColorStateList getColorStateList2(Context context, int resId) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         if (Build.VERSION.SDK_INT >= 23) return context.getColorStateList(resId);
         ColorStateList colorStateList = null;
         ColorStateList cachedColorStateList = null;
         synchronized (cacheLock) {
-            SparseArray<CachedColorStateList> localSparseArray = colorStateListCaches.get(context);
-            if ((localSparseArray != null) && (localSparseArray.size() > 0)) {
-                CachedColorStateList localCachedColorStateList = localSparseArray.get(resId);
-                if (localCachedColorStateList != null) {
-                    if (localCachedColorStateList.configuration.equals(context.getResources().getConfiguration())) {
-                        cachedColorStateList = localCachedColorStateList.colorStateList;
+            SparseArray<CachedColorStateList> cache = colorStateListCaches.get(context);
+            if ((cache != null) && (cache.size() > 0)) {
+                CachedColorStateList cached = cache.get(resId);
+                if (cached != null) {
+                    if (cached.configuration.equals(context.getResources().getConfiguration())) {
+                        cachedColorStateList = cached.colorStateList;
                     } else {
-                        localSparseArray.remove(resId);
+                        cache.remove(resId);
                     }
                 }
             }
@@ -81,7 +80,6 @@ public final class AppCompatResourceLoader {
             cacheColorStateList(context, resId, colorStateList);
             return colorStateList;
         }
-        Object lock = AppConstants.value;
         return Build.VERSION.SDK_INT >= 23 ? context.getColorStateList(resId) : context.getResources().getColorStateList(resId);
     }
 

@@ -187,7 +187,7 @@ public class LibraryPiecesTest {
 
     @Test
     public void resourceLoaderGivesColourStateListsAndDrawables() {
-        assertEquals(0xFF2196F3, AppCompatResourceLoader.getColorStateList2(context, R.color.blue).getDefaultColor());
+        assertEquals(0xFF2196F3, AppCompatResourceLoader.getColorStateList(context, R.color.blue).getDefaultColor());
         assertEquals(R.drawable.jia, shadowOf(AppCompatResourceLoader.getDrawable(context, R.drawable.jia)).getCreatedFromResId());
     }
 

@@ -34,8 +34,7 @@ public class ParcelData implements Parcelable {
     }
 
     public String GetAccount() {
-        String accountData = this.account;
-        return accountData;
+        return this.account;
     }
 
     public void SetAccount(String accountData) {
