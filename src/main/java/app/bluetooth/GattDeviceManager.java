@@ -145,7 +145,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
      * still breaks the iteration, because the lock is reentrant.
      */
     @Override
-    public final void onBattery(int battery, int keyCount, String firmwareDate, String serialNumber) {
+    public final void onBattery(int battery, int status, String remoteDeviceName, String macAddress) {
         LinkedList listeners = this.listeners;
         if (listeners != null) {
             synchronized(listeners) {
@@ -156,7 +156,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
                     if (listener != null) {
-                        listener.onBattery(battery, keyCount, firmwareDate, serialNumber);
+                        listener.onBattery(battery, status, remoteDeviceName, macAddress);
                     }
                 }
             }
@@ -219,10 +219,10 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
     }
 
     /**
-     * keyMap is shared by all listeners in the same way, so none should modify it.
+     * msgBytes is shared by all listeners in the same way, so none should modify it.
      */
     @Override
-    public final void onDeviceVersion(byte[] keyMap, String hardwareVersion, String softwareVersion) {
+    public final void onDeviceVersion(byte[] msgBytes, String remoteDeviceName, String macAddress) {
         LinkedList listeners = this.listeners;
         if (listeners != null) {
             synchronized(listeners) {
@@ -231,7 +231,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
                     if (listener != null) {
-                        listener.onDeviceVersion(keyMap, hardwareVersion, softwareVersion);
+                        listener.onDeviceVersion(msgBytes, remoteDeviceName, macAddress);
                     }
                 }
             }
@@ -290,7 +290,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
     }
 
     @Override
-    public final void onKeyCodeStatus(int keyPosition, int keyStatus) {
+    public final void onKeyCodeStatus(int keyCode, int status) {
         LinkedList listeners = this.listeners;
         if (listeners != null) {
             synchronized(listeners) {
@@ -299,7 +299,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
                     if (listener != null) {
-                        listener.onKeyCodeStatus(keyPosition, keyStatus);
+                        listener.onKeyCodeStatus(keyCode, status);
                     }
                 }
             }
@@ -361,10 +361,10 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
     }
 
     /**
-     * index and lostCount are passed through with no range check.
+     * checkLength and byteSum are passed through with no range check.
      */
     @Override
-    public final void onUpLoadKeyDataLost(int index, long lostCount) {
+    public final void onUpLoadKeyDataLost(int checkLength, long byteSum) {
         LinkedList listeners = this.listeners;
         if (listeners != null) {
             synchronized(listeners) {
@@ -373,7 +373,7 @@ public final class GattDeviceManager implements BaseKwDevice.DeviceStatusListene
                 while(iterator.hasNext()) {
                     DeviceEventListener listener = (DeviceEventListener) iterator.next();
                     if (listener != null) {
-                        listener.onUpLoadKeyDataLost(index, lostCount);
+                        listener.onUpLoadKeyDataLost(checkLength, byteSum);
                     }
                 }
             }

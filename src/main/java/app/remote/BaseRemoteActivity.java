@@ -121,7 +121,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     }
 
     @Override
-    public final void onUpLoadKeyDataLost(int code, long value) {
+    public final void onUpLoadKeyDataLost(int checkLength, long byteSum) {
     }
 
     @Override
@@ -209,11 +209,11 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     }
 
     @Override
-    public final void onKeyCodeStatus(int codeVersion, int keyCode) {
+    public final void onKeyCodeStatus(int keyCode, int status) {
         // Any other combination leaves muteKeyStatus unchanged.
-        if (codeVersion == 0 && keyCode == 12) {
+        if (keyCode == 0 && status == 12) {
             this.muteKeyStatus = 12;
-        } else if (codeVersion == 0 && keyCode == 11) {
+        } else if (keyCode == 0 && status == 11) {
             this.muteKeyStatus = 11;
         }
         LogUtils.i(this.tag + "onKeyCodeStatus irCodeCount=" + this.irCodeCount + " muteKeyStatus=" + this.muteKeyStatus);
@@ -442,7 +442,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     }
 
     @Override
-    public final void onBattery(int battery, int percentage, String remoteDeviceName, String macAddress) {
-        LogUtils.i(this.tag + "onBattery deviceName=" + remoteDeviceName + " macAddress=" + macAddress + " \nbattery=" + battery + " percentage=" + percentage);
+    public final void onBattery(int battery, int status, String remoteDeviceName, String macAddress) {
+        LogUtils.i(this.tag + "onBattery deviceName=" + remoteDeviceName + " macAddress=" + macAddress + " \nbattery=" + battery + " status=" + status);
     }
 }

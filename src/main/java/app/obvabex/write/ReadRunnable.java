@@ -210,8 +210,6 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     BleEventListener bleEventListener = this.writeListener;
                                     if (bleEventListener != null) {
                                         WriteRunnable wr = (WriteRunnable) bleEventListener;
-                                        readObvabexData.getName();
-                                        readObvabexData.getMacAddress();
                                         wr.removeCacheDataByType(1);
                                         break;
                                     } else {
@@ -230,8 +228,6 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     BleEventListener bleEventListener18 = this.writeListener;
                                     if (bleEventListener18 != null) {
                                         WriteRunnable wr4 = (WriteRunnable) bleEventListener18;
-                                        readObvabexData.getName();
-                                        readObvabexData.getMacAddress();
                                         wr4.removeCacheDataByType(2);
                                         break;
                                     } else {

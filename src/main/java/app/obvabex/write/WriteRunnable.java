@@ -320,19 +320,19 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
      * Each device reply removes one cached entry of its matching type, here type 1.
      */
     @Override
-    public void onDeviceVersion(final byte[] bytes, String deviceVersion, String cloud600Version) {
+    public void onDeviceVersion(final byte[] bytes, String remoteDeviceName, String macAddress) {
         // 从缓存队列中移除
         removeCacheDataByType(1);
     }
 
     @Override
-    public void onBattery(int battery, int utc8YMD, String date, String vol) {
+    public void onBattery(int battery, int status, String remoteDeviceName, String macAddress) {
         // 从缓存队列中移除
         removeCacheDataByType(2);
     }
 
     @Override
-    public void onCheckIrData(int[][] IR_KEY_Array, byte[] irMacAddr) {
+    public void onCheckIrData(int[][] irCheck, byte[] msgBytes) {
         removeCacheDataByType(18);
     }
 
@@ -406,7 +406,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
     }
 
     @Override
-    public void onUpLoadKeyDataLost(int lostPack, long remoteKeyMacAddr) {
+    public void onUpLoadKeyDataLost(int checkLength, long byteSum) {
 
         byte[] data=new byte[1024];
         WriteObvabexData keData=null;
@@ -415,9 +415,9 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
         }else {
             keData=new WriteObvabexData(data, "", "");
         }
-        // Queued only when KwManager.checkIRUpLoadLost returns true for this lost pack and remote
-        // address.
-        if ( KwManager.checkIRUpLoadLost(keData,lostPack,remoteKeyMacAddr)){
+        // Queued only when KwManager.checkIRUpLoadLost returns true for this check length and byte
+        // sum.
+        if ( KwManager.checkIRUpLoadLost(keData,checkLength,byteSum)){
             //添加补偿
             enqueue(keData);
             LogUtils.i("WriteRunnable"+" --------------- checkBigDataWhetherLost-----------------");
@@ -496,12 +496,12 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
     }
 
     @Override
-    public void onKeyCodeStatus(int binding, int keyCode) {
+    public void onKeyCodeStatus(int keyCode, int status) {
 
-        // After binding 0x00 with key code 0x0C, no cached type 5 entry is rescheduled: the gate
+        // After key code 0x00 with status 0x0C, no cached type 5 entry is rescheduled: the gate
         // is opened, the pending retry timer is cancelled, and sendBigDataEnabled is never set
         // back to true in this class.
-        if (binding == 0x00 && keyCode == 0x0C) {
+        if (keyCode == 0x00 && status == 0x0C) {
             sendBigDataEnabled=false;
             canSendBigData=true;
             LogUtils.i("WriteRunnable"+" onKeyCodeStatus");

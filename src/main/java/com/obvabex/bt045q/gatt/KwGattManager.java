@@ -401,9 +401,9 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
      * null.
      */
     @Override
-    public final void onBattery(int battery, int voltage, String macAddress, String firmwareVersion) {
+    public final void onBattery(int battery, int status, String remoteDeviceName, String macAddress) {
         if (eventListener != null) {
-            eventListener.onBattery(battery, voltage, macAddress, firmwareVersion);
+            eventListener.onBattery(battery, status, remoteDeviceName, macAddress);
         }
     }
 
@@ -415,9 +415,9 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
     }
 
     @Override
-    public final void onCheckIrData(int[][] irDataBuffer, byte[] macAddress) {
+    public final void onCheckIrData(int[][] irCheck, byte[] msgBytes) {
         if (eventListener != null) {
-            eventListener.onCheckIrData(irDataBuffer, macAddress);
+            eventListener.onCheckIrData(irCheck, msgBytes);
         }
     }
 
@@ -429,9 +429,9 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
     }
 
     @Override
-    public final void onDeviceVersion(byte[] versionInfo, String hardwareVersion, String firmwareVersion) {
+    public final void onDeviceVersion(byte[] versionInfo, String remoteDeviceName, String macAddress) {
         if (eventListener != null) {
-            eventListener.onDeviceVersion(versionInfo, hardwareVersion, firmwareVersion);
+            eventListener.onDeviceVersion(versionInfo, remoteDeviceName, macAddress);
         }
     }
 
@@ -457,9 +457,9 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
     }
 
     @Override
-    public final void onKeyCodeStatus(int keyCodeLength, int status) {
+    public final void onKeyCodeStatus(int keyCode, int status) {
         if (eventListener != null) {
-            eventListener.onKeyCodeStatus(keyCodeLength, status);
+            eventListener.onKeyCodeStatus(keyCode, status);
         }
     }
 
@@ -485,9 +485,9 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
     }
 
     @Override
-    public final void onUpLoadKeyDataLost(int lostLength, long dataNumber) {
+    public final void onUpLoadKeyDataLost(int checkLength, long byteSum) {
         if (eventListener != null) {
-            eventListener.onUpLoadKeyDataLost(lostLength, dataNumber);
+            eventListener.onUpLoadKeyDataLost(checkLength, byteSum);
         }
     }
 

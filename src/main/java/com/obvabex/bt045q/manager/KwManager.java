@@ -533,10 +533,10 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
     }
 
     @Override
-    public void onBattery(int battery, int status, String needDisappear, String needFlick) {
+    public void onBattery(int battery, int status, String remoteDeviceName, String macAddress) {
         LogUtils.i(TGA + "onBattery");
         if (onDeviceEventListener != null) {
-            onDeviceEventListener.onBattery(battery, status, needDisappear, needFlick);
+            onDeviceEventListener.onBattery(battery, status, remoteDeviceName, macAddress);
         }
     }
 
@@ -558,13 +558,13 @@ public class KwManager implements GattConnectListener, DeviceEventListener, Remo
      * 获取版本
      */
     @Override
-    public void onDeviceVersion(byte[] msgBytes, String showText, String deviceModel) {
+    public void onDeviceVersion(byte[] msgBytes, String remoteDeviceName, String macAddress) {
         LogUtils.i(TGA + "onDeviceVersion");
         if (onDeviceEventListener != null) {
-            onDeviceEventListener.onDeviceVersion(msgBytes, showText, deviceModel);
+            onDeviceEventListener.onDeviceVersion(msgBytes, remoteDeviceName, macAddress);
         }
         if(onDeviceServiceEventListener!=null){
-            onDeviceServiceEventListener.onDeviceVersion(msgBytes, showText, deviceModel);
+            onDeviceServiceEventListener.onDeviceVersion(msgBytes, remoteDeviceName, macAddress);
         }
     }
     @Override
