@@ -13,7 +13,7 @@ public final class ContentInfoCompat {
     public final ContentInfoImpl impl;
 
     public ContentInfoCompat(Uri uri, ClipDescription clipDescription, Uri uri2) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             impl = new ContentInfoApi25(uri, clipDescription, uri2);
         } else {
             impl = new ContentInfoLegacy(uri, clipDescription, uri2);

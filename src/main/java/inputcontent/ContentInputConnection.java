@@ -17,7 +17,7 @@ public final class ContentInputConnection extends InputConnectionWrapper {
         ContentInfoCompat contentInfo = null;
         // InputContentInfo exists only from API 25, so on older releases or null input the
         // callback gets null.
-        if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
+        if (inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             contentInfo = new ContentInfoCompat(new ContentInfoCompat.ContentInfoApi25(inputContentInfo));
         }
         // A true result consumes the content; otherwise the wrapped connection handles it.

@@ -38,7 +38,7 @@ public final class AppCompatResourceLoader {
     }
 
     public static ColorStateList getColorStateList(Context context, int resId) {
-        if (Build.VERSION.SDK_INT >= 23) return context.getColorStateList(resId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return context.getColorStateList(resId);
         ColorStateList colorStateList = null;
         ColorStateList cachedColorStateList = null;
         synchronized (cacheLock) {
@@ -80,7 +80,7 @@ public final class AppCompatResourceLoader {
             cacheColorStateList(context, resId, colorStateList);
             return colorStateList;
         }
-        return Build.VERSION.SDK_INT >= 23 ? context.getColorStateList(resId) : context.getResources().getColorStateList(resId);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getColorStateList(resId) : context.getResources().getColorStateList(resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {

@@ -2,6 +2,7 @@ package app.remote;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,17 +146,17 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
         super.onCreate(savedInstanceState);
         int sdkInt = Build.VERSION.SDK_INT;
         // On API 31 and above, Bluetooth access needs BLUETOOTH_CONNECT. Older versions ask for
-        // location and storage instead. 0 is PERMISSION_GRANTED. initData() runs here only if all
-        // are granted. Otherwise it waits for onRequestPermissionsResult.
-        if (sdkInt >= 31) {
-            if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") == 0) {
+        // location and storage instead. initData() runs here only if all are granted. Otherwise it
+        // waits for onRequestPermissionsResult.
+        if (sdkInt >= Build.VERSION_CODES.S) {
+            if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && AppConstants.checkPermission(this, "android.permission.BLUETOOTH_CONNECT") == PackageManager.PERMISSION_GRANTED) {
                 LogUtils.i("InitData1111111");
                 initData();
                 return;
             }
             LogUtils.i("InitData11122222");
             PermissionRequester.request(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.BLUETOOTH_CONNECT"});
-        } else if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0 && AppConstants.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && AppConstants.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        } else if (AppConstants.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && AppConstants.checkPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED && AppConstants.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && AppConstants.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             LogUtils.i("InitData22222");
             initData();
         } else {
@@ -222,9 +223,9 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LogUtils.i("onKeyDown keyCode=" + keyCode);
-        // 4 is KEYCODE_BACK. A first press only records the time. A second press within 2000 ms
-        // restores the device keys and posts task 1 after 300 ms.
-        if (keyCode == 4) {
+        // A first press of back only records the time. A second press within 2000 ms restores
+        // the device keys and posts task 1 after 300 ms.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             LogUtils.i("1111111");
             long lastPress = this.lastBackPressTime;
             // 0 means no earlier press has been recorded.
@@ -261,7 +262,7 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // initData() runs only when every requested permission was granted.
-        if (requestCode == 100) {
+        if (requestCode == PermissionRequester.REQUEST_CODE) {
             boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 allGranted &= result == 0;

@@ -1,5 +1,7 @@
 package app.remote;
 
+import android.view.View;
+
 import com.obvabex.bt045q.BrandSelectActivity;
 
 /**
@@ -24,8 +26,7 @@ public final class BrandSelectRunnable implements Runnable {
                 activity.finish();
                 return;
             default:
-                // 0 is View.VISIBLE.
-                activity.vendorListView.setVisibility(0);
+                activity.vendorListView.setVisibility(View.VISIBLE);
                 activity.updateVendorList(activity.kwManager.getBrands());
                 return;
         }

@@ -25,8 +25,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         boolean handled = false;
 
         LogUtils.i("33333333333 keyCode =" + keyCode);
-        // Key code 7 is KEYCODE_0 and 4 is KEYCODE_BACK. Each acts on the key's down event only.
-        if (keyCode == 7 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Each acts on the key's down event only.
+        if (keyCode == KeyEvent.KEYCODE_0 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (activityContext.kwManager != null) {
                 // With devices present, the IR map is cleared and the BLE key enabled. Otherwise
                 // only the listeners are unregistered.
@@ -46,7 +46,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
         // Back leaves for the confirm screen with SUCCESS false, and returning true consumes the
         // key.
-        if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             LogUtils.i("222222s");
             activityContext.kwManager.setExit(false);
             activityContext.unregisterListeners();

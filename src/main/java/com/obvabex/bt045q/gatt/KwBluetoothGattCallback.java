@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Build;
 
 import androidx.appcompat.widget.LogUtils;
@@ -134,9 +135,8 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             LogUtils.i( "KwBluetoothGattCallback onCharacteristicRead name=" + gatt.getDevice().getName()
                     + " macAddress=" + gatt.getDevice().getAddress());
         }
-        // 0 is BluetoothGatt.GATT_SUCCESS. A failed read leaves the cached task and
-        // firstReadCommand untouched.
-        if (status == 0) {
+        // A failed read leaves the cached task and firstReadCommand untouched.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             //状态切换
             if (stateReporter != null) {
                 ReadRunnable reporter = (ReadRunnable) stateReporter;
@@ -171,7 +171,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
 
         // Failed writes return here, so neither the listener nor the writer is told, and
         // isCanableWrite keeps its current value.
-        if (status != 0)
+        if (status != BluetoothGatt.GATT_SUCCESS)
             return;
 
         if (this.listener != null) {
@@ -228,20 +228,19 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             return;
         }
 
-        // 257 is BluetoothGatt.GATT_FAILURE. It is checked before the success test, so it leads to
-        // a reconnect rather than a disconnect.
-        if (status == 257) {
+        // GATT_FAILURE is checked before the success test, so it leads to a reconnect rather than a
+        // disconnect.
+        if (status == BluetoothGatt.GATT_FAILURE) {
             if (listener != null) {
                 listener.onGattReConnect(gatt);
             }
             return;
         }
 
-        if (status == 0) {
-            // 2 is BluetoothProfile.STATE_CONNECTED and 0 is STATE_DISCONNECTED. Listeners see
-            // "connecting" before the ConnectTask is queued and "discovering services" after it.
-            // Other states with status 0 are ignored.
-            if (newState == 2) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            // Listeners see "connecting" before the ConnectTask is queued and "discovering
+            // services" after it. Other states with status 0 are ignored.
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 if (listener != null) {
                     listener.onGattConnecting(gatt);
                 }
@@ -251,7 +250,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                 if (listener != null) {
                     listener.onGattDiscoveringServices(gatt);
                 }
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 if (listener != null) {
                     listener.onGattDisconnected(gatt);
                 }
@@ -286,7 +285,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
 
         // Only a successful descriptor write removes the cached task and reports the device as
         // connected.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             if (stateReporter != null) {
                 ((ReadRunnable) stateReporter).removeCacheTaskByType(2);
             }
@@ -337,7 +336,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
                     + " name=" + gatt.getDevice().getName());
         }
         // Only a successful MTU change removes the cached task of type 3.
-        if (status == 0) {
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             if (stateReporter != null) {
                 ((ReadRunnable) stateReporter).removeCacheTaskByType(3);
             }
@@ -362,7 +361,7 @@ public final class KwBluetoothGattCallback extends BluetoothGattCallback impleme
             return;
         }
 
-        if (status != 0)
+        if (status != BluetoothGatt.GATT_SUCCESS)
             return;
 
         if (stateReporter != null) {

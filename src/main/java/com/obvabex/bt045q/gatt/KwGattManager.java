@@ -359,7 +359,7 @@ public class KwGattManager implements KwBluetoothBroadcastReceiver.Listener,
             if (bluetoothAdapter == null) {
                 BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
                 bluetoothAdapter = bluetoothManager.getAdapter();
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     scanConnectedDeviceByMethod();
                 } else {
                     if (inputDeviceService == null) {

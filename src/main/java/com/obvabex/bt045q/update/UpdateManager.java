@@ -119,7 +119,7 @@ public class UpdateManager {
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 LogUtils.i(logTag + " installApk apkFile=" + apkFile);
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri uriForFile = FileProvider.getUriForFile(context, "com.obvabex.bt045q.fileProvider", apkFile);
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
