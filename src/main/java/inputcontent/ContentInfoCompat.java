@@ -12,11 +12,11 @@ public final class ContentInfoCompat {
 
     public final ContentInfoImpl impl;
 
-    public ContentInfoCompat(Uri uri, ClipDescription clipDescription, Uri uri2) {
+    public ContentInfoCompat(Uri contentUri, ClipDescription clipDescription, Uri linkUri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            impl = new ContentInfoApi25(uri, clipDescription, uri2);
+            impl = new ContentInfoApi25(contentUri, clipDescription, linkUri);
         } else {
-            impl = new ContentInfoLegacy(uri, clipDescription, uri2);
+            impl = new ContentInfoLegacy(contentUri, clipDescription, linkUri);
         }
     }
 
@@ -50,8 +50,8 @@ public final class ContentInfoCompat {
             info = (InputContentInfo) obj;
         }
 
-        public ContentInfoApi25(Uri uri, ClipDescription clipDescription, Uri uri2) {
-            info = new InputContentInfo(uri, clipDescription, uri2);
+        public ContentInfoApi25(Uri contentUri, ClipDescription clipDescription, Uri linkUri) {
+            info = new InputContentInfo(contentUri, clipDescription, linkUri);
         }
 
         @Override
@@ -90,10 +90,10 @@ public final class ContentInfoCompat {
         public final ClipDescription description;
         public final Uri linkUri;
 
-        public ContentInfoLegacy(Uri uri, ClipDescription clipDescription, Uri uri2) {
-            contentUri = uri;
+        public ContentInfoLegacy(Uri contentUri, ClipDescription clipDescription, Uri linkUri) {
+            this.contentUri = contentUri;
             description = clipDescription;
-            linkUri = uri2;
+            this.linkUri = linkUri;
         }
 
         @Override

@@ -30,7 +30,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch(type) {
             case 0:
                 MainActivity mainActivity = (MainActivity) activityContext;
-                int code = MainActivity.defaultCode;
                 mainActivity.kwManager.setExit(false);
                 mainActivity.unregisterListeners();
                 Intent goToDevice = new Intent();

@@ -173,10 +173,10 @@ public class BaseRemoteActivity extends AppCompatActivity implements GattConnect
     }
 
     @Override
-    public void onDeviceGattConnectStatus(int connectStatus, GattDeviceWrapper _device) {
+    public void onDeviceGattConnectStatus(int connectStatus, GattDeviceWrapper device) {
         LogUtils.i(this.tag + "onDeviceGattConnectStatus status=" + connectStatus);
-        if (_device != null) {
-            BaseKwDevice baseKwDevice = _device.device;
+        if (device != null) {
+            BaseKwDevice baseKwDevice = device.device;
             String str = this.tag + "onDeviceGattConnectStatus status=" + connectStatus + " name=";
             LogUtils.i(str + (baseKwDevice != null ? baseKwDevice.getRemoteDeviceName() : "") + " macAddress=" + (baseKwDevice != null ? baseKwDevice.getMacAddress() : ""));
             // Status 5 is treated as connected, the same value isDeviceConnected() checks, and

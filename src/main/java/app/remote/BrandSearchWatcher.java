@@ -55,7 +55,6 @@ public final class BrandSearchWatcher implements TextWatcher {
         } else {
             LogUtils.i("onTextChanged ALL " + charSequence.toString());
             List<Vendor> brands = this.observeActivity.kwManager.getBrands();
-            int code = BrandSelectActivity.defaultCode;
             this.observeActivity.updateVendorList(brands);
         }
     }

@@ -31,7 +31,6 @@ public final class BrandUpdateTask implements Runnable {
         BrandSelectActivity activity = this.findActivity;
         switch(currentMode) {
             case 0:
-                int code = BrandSelectActivity.defaultCode;
                 try {
                     List<Vendor> brands = activity.kwManager.getBrands();
                     // The executor is left running when there are no brands yet or the device is

@@ -11,9 +11,9 @@ public final class ConfirmExitTask implements Runnable {
     public final DeviceConfigureConfirmActivity activity;
     public final int operation;
 
-    public ConfirmExitTask(DeviceConfigureConfirmActivity a, int param) {
-        this.operation = param;
-        this.activity = a;
+    public ConfirmExitTask(DeviceConfigureConfirmActivity activity, int operation) {
+        this.operation = operation;
+        this.activity = activity;
     }
 
     @Override
@@ -23,7 +23,6 @@ public final class ConfirmExitTask implements Runnable {
                 this.activity.finish();
                 break;
             default:
-                int code = DeviceConfigureConfirmActivity.defaultCode;
                 this.activity.kwManager.setExit(true);
                 this.activity.saveIrNormalMap();
                 this.activity.enableBleKey();

@@ -11,21 +11,19 @@ public final class ConfirmTask implements Runnable {
     public final DeviceConfigureConfirmActivity activity;
     public final int operation; // Selects which case run() performs
 
-    public ConfirmTask(DeviceConfigureConfirmActivity a, int param) {
-        this.operation = param;
-        this.activity = a;
+    public ConfirmTask(DeviceConfigureConfirmActivity activity, int operation) {
+        this.operation = operation;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         switch(this.operation) {
             case 0:
-                int code = DeviceConfigureConfirmActivity.defaultCode;
                 this.activity.saveIrNormalMap();
                 this.activity.enableBleKey();
                 break;
             case 1:
-                int exitCode = DeviceConfigureConfirmActivity.defaultCode;
                 this.activity.unregisterListeners();
                 this.activity.finish();
                 break;

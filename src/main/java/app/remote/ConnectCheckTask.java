@@ -26,7 +26,6 @@ public final class ConnectCheckTask implements Runnable {
     public final void run() {
         switch(this.operation) {
             case 0:
-                int code = DeviceConfigureActivity.defaultCode;
                 try {
                     // tickCount counts operation-0 runs and drives the fallbacks below: reconnect
                     // at 3, failure text at 5, IR search at 10.
@@ -84,7 +83,6 @@ public final class ConnectCheckTask implements Runnable {
                 this.myActivity.finish();
                 return;
             default:
-                int defaultCode = DeviceConfigureActivity.defaultCode;
                 this.myActivity.kwManager.setExit(false);
                 this.myActivity.unregisterListeners();
                 // The dialog must exist, because dismiss() is called on it here without a null

@@ -81,7 +81,6 @@ public final class DeviceDialogTask implements Runnable {
             case 1: {
                 // Cycles the progress bar from 0 to 100, one step every 500 ms, until the
                 // activity finishes or is destroyed, or the thread is interrupted.
-                int code = DeviceConfigureActivity.defaultCode;
                 // One cycle posts 21 values (0 to 100 in steps of 5), about 10.5 s at 500 ms each.
                 while (!this.myActivity.isFinishing() && !this.myActivity.isDestroyed()) {
                     int progress = 0;
@@ -108,7 +107,6 @@ public final class DeviceDialogTask implements Runnable {
                 break;
             default: {
                 // Returns to brand selection.
-                int code = DeviceConfigureActivity.defaultCode;
                 this.myActivity.kwManager.setExit(false);
                 this.myActivity.unregisterListeners();
                 // The dialog must already exist, which means operation 0 has run before this.

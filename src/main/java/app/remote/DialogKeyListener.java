@@ -19,7 +19,6 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        int code = DeviceConfigureActivity.defaultCode;
 
         DeviceConfigureActivity activityContext = this.publicActivity;
         boolean handled = false;

@@ -9,7 +9,6 @@ public final class EdidInfoSaver implements Runnable {
 
     @Override
     public final void run() {
-        int defaultCode = App.defaultCode;
         // Any failure while reading or storing is only printed, so run() never throws.
         try {
             String edidInfo = EdidReader.read();

@@ -12,10 +12,10 @@ public final class ProgressUpdateTask implements Runnable {
     public final int progress;
 
     // The constructor tells this task which activity to manage and what progress value to display
-    public ProgressUpdateTask(DeviceConfigureActivity a, int p) {
+    public ProgressUpdateTask(DeviceConfigureActivity activity, int progress) {
 
-        this.activity = a;
-        this.progress = p;
+        this.activity = activity;
+        this.progress = progress;
     }
 
     @Override

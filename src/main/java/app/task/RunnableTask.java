@@ -37,8 +37,8 @@ public final class RunnableTask implements Runnable {
         }
     }
 
-    public RunnableTask(int type, Object task) {
-        this.kind = type;
-        this.target = task;
+    public RunnableTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }

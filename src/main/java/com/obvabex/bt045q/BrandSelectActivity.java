@@ -103,8 +103,8 @@ public class BrandSelectActivity extends BaseRemoteActivity {
     }
 
     @Override
-    public void onDeviceGattConnectStatus(int statusCode, GattDeviceWrapper gatt) {
-        super.onDeviceGattConnectStatus(statusCode, gatt);
+    public void onDeviceGattConnectStatus(int statusCode, GattDeviceWrapper device) {
+        super.onDeviceGattConnectStatus(statusCode, device);
     }
 
     @Override

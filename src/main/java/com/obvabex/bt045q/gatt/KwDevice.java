@@ -207,17 +207,17 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
      * data and remote index are queued only if KwManager accepts the request built from the
      * splitter's frame and packet counts.
      */
-    public final void sendBigDataFrames(byte[] bArr, int i) {
+    public final void sendBigDataFrames(byte[] data, int index) {
         WriteRunnable writeRunnable = this.writeRunnable;
         if (writeRunnable == null) {
             return;
         }
         resetWriteData();
-        BigDataSplitter bigDataSplitter = new BigDataSplitter(bArr, bArr.length);
-        if (KwManager.requestBigDataSend(this.writeData, bigDataSplitter.maxFrameCount, bigDataSplitter.maxPacketCount, bArr.length)) {
+        BigDataSplitter bigDataSplitter = new BigDataSplitter(data, data.length);
+        if (KwManager.requestBigDataSend(this.writeData, bigDataSplitter.maxFrameCount, bigDataSplitter.maxPacketCount, data.length)) {
             LogUtils.i("KwDevice ---------------requestBigDataSend -----------------");
             LogUtils.i("KwDevice macAddress=" + this.macAddress);
-            LogUtils.i("KwDevice index=" + i);
+            LogUtils.i("KwDevice index=" + index);
             LogUtils.i("KwDevice remoteDeviceName=" + this.remoteDeviceName);
             LogUtils.i("KwDevice getMaxFrameCount=" + bigDataSplitter.maxFrameCount);
             LogUtils.i("KwDevice getMaxPacketCount=" + bigDataSplitter.maxPacketCount);
@@ -225,7 +225,7 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
             LogUtils.i("KwDevice ---------------requestBigDataSend -----------------");
 
             this.writeData.setBigData(bigDataSplitter);
-            this.writeData.setIndex(i);
+            this.writeData.setIndex(index);
             writeRunnable.enqueue(this.writeData);
         }
     }
@@ -301,13 +301,13 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
         }
     }
 
-    public void getKeyByIndex(byte b) {
+    public void getKeyByIndex(byte index) {
         WriteRunnable writeRunnable = this.writeRunnable;
         if (writeRunnable == null) {
             return;
         }
         resetWriteData();
-        if (KwManager.getKeyByIndex(this.writeData, b)) {
+        if (KwManager.getKeyByIndex(this.writeData, index)) {
             writeRunnable.enqueue(this.writeData);
         }
     }
@@ -520,9 +520,9 @@ public class KwDevice extends BaseKwDevice implements KwBluetoothGattCallback.Ga
     /**
      * Calls this() first so the callback is registered before the name and MAC address are set.
      */
-    public KwDevice(String str, String str2) {
+    public KwDevice(String remoteDeviceName, String macAddress) {
         this();
-        this.remoteDeviceName = str;
-        this.macAddress = str2;
+        this.remoteDeviceName = remoteDeviceName;
+        this.macAddress = macAddress;
     }
 }
