@@ -1,11 +1,10 @@
 package app.pool;
 
+import android.util.ArrayMap;
+import android.util.LongSparseArray;
 import android.util.SparseArray;
 
 import androidx.constraintlayout.core.SolverVariable;
-
-import app.collection.ArrayMap;
-import app.collection.IndexedMap;
 
 /**
  * @description: 对象池集合 构造函数接受一个整数参数，根据参数值初始化对象池或映射容器
@@ -24,7 +23,7 @@ public final class PoolSet {
         if (mode == 1) {
             this.firstPool = new ArrayMap<>();
             this.secondPool = new SparseArray<>();
-            this.thirdPool = new IndexedMap<>();
+            this.thirdPool = new LongSparseArray<>();
             this.variables = new ArrayMap<>();
         } else {
             this.firstPool = new ObjectPool(256, 0);

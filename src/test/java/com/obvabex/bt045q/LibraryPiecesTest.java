@@ -10,6 +10,8 @@ import android.content.Context;
 import android.graphics.Insets;
 import android.net.Uri;
 import android.os.Parcel;
+import android.util.ArrayMap;
+import android.util.LongSparseArray;
 import android.util.SparseArray;
 import android.view.ContentInfo;
 import android.view.View;
@@ -37,8 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.collection.ArrayMap;
-import app.collection.IndexedMap;
 import app.colorres.AppCompatResourceLoader;
 import app.insets.RelativePaddingInsetsListener;
 import app.pool.ObjectPool;
@@ -159,7 +159,7 @@ public class LibraryPiecesTest {
     public void poolSetBuildsMapsOrPoolsByMode() {
         PoolSet maps = new PoolSet(1);
         assertTrue(maps.firstPool instanceof ArrayMap && maps.secondPool instanceof SparseArray
-                && maps.thirdPool instanceof IndexedMap && maps.variables instanceof ArrayMap);
+                && maps.thirdPool instanceof LongSparseArray && maps.variables instanceof ArrayMap);
         PoolSet pools = new PoolSet(0);
         assertEquals(256, ((ObjectPool) pools.thirdPool).elements.length);
         assertEquals(32, ((SolverVariable[]) pools.variables).length);
