@@ -21,6 +21,7 @@ import android.view.inputmethod.InputContentInfo;
 
 import androidx.appcompat.widget.ReceiveContentCallback;
 import androidx.constraintlayout.core.SolverVariable;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.material.bottomappbar.BottomAppBarInsetsListener;
 import com.google.android.material.circularreveal.CircularRevealWidget;
@@ -46,15 +47,14 @@ import app.pool.PoolSet;
 import inputcontent.ContentInputConnection;
 import result.ResultRegistryHolder;
 import reveal.RevealAnimatorListener;
-import viewsupport.WindowInsetsWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPiecesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** System-window insets left 10, right 20, bottom 30. */
-    private static WindowInsetsWrapper insets() {
-        return new WindowInsetsWrapper(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(10, 0, 20, 30)).build());
+    private static WindowInsetsCompat insets() {
+        return WindowInsetsCompat.toWindowInsetsCompat(new WindowInsets.Builder().setSystemWindowInsets(Insets.of(10, 0, 20, 30)).build());
     }
 
     private static String padding(View view) {
@@ -65,7 +65,7 @@ public class LibraryPiecesTest {
     public void insetsListenerAddsTheChosenInsetsByLayoutDirectionAndHandsOn() {
         View view = new View(context);
         BottomAppBarInsetsListener delegate = new BottomAppBarInsetsListener();
-        WindowInsetsWrapper insets = insets();
+        WindowInsetsCompat insets = insets();
         assertSame(insets, new InsetsPaddingListener(true, true, true, delegate).onApplyWindowInsets(view, insets, new ViewUtils.RelativePadding(1, 2, 3, 4)));
         assertEquals("11 2 23 34", padding(view));
         assertEquals(30, delegate.bottomInset);

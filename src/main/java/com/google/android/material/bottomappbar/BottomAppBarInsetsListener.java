@@ -2,9 +2,9 @@ package com.google.android.material.bottomappbar;
 
 import android.view.View;
 
-import com.google.android.material.internal.ViewUtils;
+import androidx.core.view.WindowInsetsCompat;
 
-import viewsupport.WindowInsetsWrapper;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * The bottom app bar's insets listener: it keeps the bottom inset it was last handed.
@@ -13,8 +13,8 @@ public class BottomAppBarInsetsListener implements ViewUtils.OnApplyWindowInsets
     public int bottomInset;
 
     @Override
-    public WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets, ViewUtils.RelativePadding initialPadding) {
-        bottomInset = insets.getBottom();
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
+        bottomInset = insets.getSystemWindowInsetBottom();
         return insets;
     }
 }

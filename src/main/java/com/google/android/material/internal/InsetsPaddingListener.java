@@ -2,9 +2,9 @@ package com.google.android.material.internal;
 
 import android.view.View;
 
-import com.google.android.material.bottomappbar.BottomAppBarInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
-import viewsupport.WindowInsetsWrapper;
+import com.google.android.material.bottomappbar.BottomAppBarInsetsListener;
 
 /**
  * Adds window insets to the padding captured in initialPadding, sets that padding on the view, and
@@ -17,11 +17,11 @@ public final class InsetsPaddingListener implements ViewUtils.OnApplyWindowInset
   public final boolean applyBottom;
 
   @Override
-  public final WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets, ViewUtils.RelativePadding initialPadding) {
+  public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding initialPadding) {
     // The sums are written back into initialPadding, so the delegate receives the adjusted values
     // rather than the originals.
     if (this.applyBottom) {
-      initialPadding.bottom = insets.getBottom() + initialPadding.bottom;
+      initialPadding.bottom = insets.getSystemWindowInsetBottom() + initialPadding.bottom;
     }
 
     // Padding is applied relative to layout direction. In RTL the left inset goes to the end side
@@ -29,16 +29,16 @@ public final class InsetsPaddingListener implements ViewUtils.OnApplyWindowInset
     boolean isLayoutRtl = ViewUtils.isLayoutRtl(view);
     if (applyLeft) {
       if (isLayoutRtl) {
-        initialPadding.end = insets.getLeft() + initialPadding.end;
+        initialPadding.end = insets.getSystemWindowInsetLeft() + initialPadding.end;
       } else {
-        initialPadding.start = insets.getLeft() + initialPadding.start;
+        initialPadding.start = insets.getSystemWindowInsetLeft() + initialPadding.start;
       }
     }
     if (applyRight) {
       if (isLayoutRtl) {
-        initialPadding.start = insets.getRight() + initialPadding.start;
+        initialPadding.start = insets.getSystemWindowInsetRight() + initialPadding.start;
       } else {
-        initialPadding.end = insets.getRight() + initialPadding.end;
+        initialPadding.end = insets.getSystemWindowInsetRight() + initialPadding.end;
       }
     }
 

@@ -2,7 +2,7 @@ package com.google.android.material.internal;
 
 import android.view.View;
 
-import viewsupport.WindowInsetsWrapper;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Window-insets helpers: the listener that gets the insets together with the view's initial
@@ -15,7 +15,7 @@ public final class ViewUtils {
     }
 
     public interface OnApplyWindowInsetsListener {
-        WindowInsetsWrapper onApplyWindowInsets(View view, WindowInsetsWrapper insets, RelativePadding initialPadding);
+        WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, RelativePadding initialPadding);
     }
 
     /**
