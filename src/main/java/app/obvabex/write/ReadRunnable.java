@@ -205,8 +205,8 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     } else {
                                         LogUtils.w("ReadRunnable onDeviceEventListener is null");
                                     }
-                                    // writeListener must be a WriteRunnable, because every branch
-                                    // casts it to one.
+                                    // writeListener must be a WriteRunnable, because the branches
+                                    // that clear its cache cast it to one.
                                     BleEventListener bleEventListener = this.writeListener;
                                     if (bleEventListener != null) {
                                         WriteRunnable wr = (WriteRunnable) bleEventListener;
@@ -345,7 +345,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_BIG_DATA_SEND_COMPLETE");
                                     BleEventListener bleEventListener4 = this.writeListener;
                                     if (bleEventListener4 != null) {
-                                        ((WriteRunnable) bleEventListener4).onBigDataSendComplete();
+                                        bleEventListener4.onBigDataSendComplete();
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -361,7 +361,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_SAVE_IR_NORMAL_MAP");
                                     BleEventListener bleEventListener5 = this.writeListener;
                                     if (bleEventListener5 != null) {
-                                        ((WriteRunnable) bleEventListener5).onSaveIrNormalMapSuccess();
+                                        bleEventListener5.onSaveIrNormalMapSuccess();
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -377,7 +377,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_MUTE_KEY_PRESS");
                                     BleEventListener bleEventListener6 = this.writeListener;
                                     if (bleEventListener6 != null) {
-                                        ((WriteRunnable) bleEventListener6).onKeyCodeStatus(0, 11);
+                                        bleEventListener6.onKeyCodeStatus(0, 11);
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -393,7 +393,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_MUTE_KEY_RELEASE");
                                     BleEventListener bleEventListener7 = this.writeListener;
                                     if (bleEventListener7 != null) {
-                                        ((WriteRunnable) bleEventListener7).onKeyCodeStatus(0, 12);
+                                        bleEventListener7.onKeyCodeStatus(0, 12);
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -409,7 +409,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_START_SEARCH_IR");
                                     BleEventListener bleEventListener8 = this.writeListener;
                                     if (bleEventListener8 != null) {
-                                        ((WriteRunnable) bleEventListener8).onStartSearchIrSuccess();
+                                        bleEventListener8.onStartSearchIrSuccess();
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -425,7 +425,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_NOT_SAVE_IR_NORMAL_MAP");
                                     BleEventListener bleEventListener9 = this.writeListener;
                                     if (bleEventListener9 != null) {
-                                        ((WriteRunnable) bleEventListener9).onCleanIrNormalMapSuccess();
+                                        bleEventListener9.onCleanIrNormalMapSuccess();
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -441,7 +441,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_DISABLE_BLE_KEY");
                                     BleEventListener bleEventListener10 = this.writeListener;
                                     if (bleEventListener10 != null) {
-                                        ((WriteRunnable) bleEventListener10).onDisableBleKeySuccess();
+                                        bleEventListener10.onDisableBleKeySuccess();
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -457,7 +457,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.i("ReadRunnable TYPE_EVENT_ENABLE_BLE_KEY");
                                     BleEventListener bleEventListener11 = this.writeListener;
                                     if (bleEventListener11 != null) {
-                                        ((WriteRunnable) bleEventListener11).onEnableBleKeySuccess();
+                                        bleEventListener11.onEnableBleKeySuccess();
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -482,7 +482,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     }
                                     BleEventListener bleEventListener12 = this.writeListener;
                                     if (bleEventListener12 != null) {
-                                        ((WriteRunnable) bleEventListener12).onCheckIrData(readObvabexData.getIrCheck(), ircheck);
+                                        bleEventListener12.onCheckIrData(readObvabexData.getIrCheck(), ircheck);
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                     }
@@ -498,7 +498,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     }
                                     BleEventListener bleEventListener13 = this.writeListener;
                                     if (bleEventListener13 != null) {
-                                        ((WriteRunnable) bleEventListener13).onGetKeySuccess();
+                                        bleEventListener13.onGetKeySuccess();
                                         break;
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
@@ -515,7 +515,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     }
                                     BleEventListener bleEventListener14 = this.writeListener;
                                     if (bleEventListener14 != null) {
-                                        ((WriteRunnable) bleEventListener14).onUpLoadKeyDataStart();
+                                        bleEventListener14.onUpLoadKeyDataStart();
                                         break;
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
@@ -540,7 +540,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         }
                                         BleEventListener bleEventListener15 = this.writeListener;
                                         if (bleEventListener15 != null) {
-                                            ((WriteRunnable) bleEventListener15).onUpLoadKeyDataLost(this.irIndex, this.lostBitmask);
+                                            bleEventListener15.onUpLoadKeyDataLost(this.irIndex, this.lostBitmask);
                                             break;
                                         } else {
                                             LogUtils.w("ReadRunnable onWriteRunableListener is null");
@@ -555,7 +555,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         }
                                         BleEventListener bleEventListener16 = this.writeListener;
                                         if (bleEventListener16 != null) {
-                                            ((WriteRunnable) bleEventListener16).onUpLoadKeyDataSucess(this.keyData);
+                                            bleEventListener16.onUpLoadKeyDataSucess(this.keyData);
                                         } else {
                                             LogUtils.w("ReadRunnable onWriteRunableListener is null");
                                         }
@@ -574,7 +574,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.logHex(readObvabexData.getData());
                                     BleEventListener bleEventListener17 = this.writeListener;
                                     if (bleEventListener17 != null) {
-                                        ((WriteRunnable) bleEventListener17).onCheckIrData(null, null);
+                                        bleEventListener17.onCheckIrData(null, null);
                                         break;
                                     } else {
                                         LogUtils.w("ReadRunnable onWriteRunableListener is null");
