@@ -9,23 +9,23 @@ import com.obvabex.bt045q.MainActivity;
 import com.obvabex.bt045q.update.UpdateManager;
 
 /**
- * publicActivity is cast according to the type: MainActivity for 0 and UpdateManager otherwise. A
+ * target is cast according to the type: MainActivity for 0 and UpdateManager otherwise. A
  * mismatched pair throws ClassCastException.
  */
 public final class ActionClickListener implements View.OnClickListener {
     
-    public final Object publicActivity;
+    public final Object target;
     public final int operationType;
 
-    public ActionClickListener(int operationType, Object activity) {
+    public ActionClickListener(int operationType, Object target) {
         this.operationType = operationType;
-        this.publicActivity = activity;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
         int type = this.operationType;
-        Object activityContext = this.publicActivity;
+        Object activityContext = this.target;
 
         switch(type) {
             case 0:

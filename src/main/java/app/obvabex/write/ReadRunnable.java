@@ -244,12 +244,12 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                         if (pending != null) {
                                             WriteObvabexData writeObvabexData = pending;
                                             LogUtils.i("onRequestBigDataSendSuccess=" + writeObvabexData);
-                                            // remoteDevice and callback are kept so that later
+                                            // remoteDevice and bigData are kept so that later
                                             // loss reports (type 8) can find the frames and the
                                             // target address.
                                             wr2.remoteDevice = writeObvabexData;
                                             BigDataSplitter rb = writeObvabexData.getBigData();
-                                            wr2.callback = rb;
+                                            wr2.bigData = rb;
                                             // i counts every position in frames, including null or
                                             // empty entries that are skipped. This keeps each sent
                                             // index equal to the frame's list position, which the
@@ -283,7 +283,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                     LogUtils.logHex(msg2);
                                     BleEventListener bleEventListener3 = this.writeListener;
                                     if (bleEventListener3 != null) {
-                                        // This relies on callback and remoteDevice having been set
+                                        // This relies on bigData and remoteDevice having been set
                                         // when the big-data request was answered (type 5).
                                         WriteRunnable wr3 = (WriteRunnable) bleEventListener3;
                                         // Byte 4 holds the block number (frame_num) and bytes
@@ -298,7 +298,7 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                                 // The scan ends once the bitmap position, counted
                                                 // from the first frame of all, reaches the frame
                                                 // count. Only this condition sets reachedEnd.
-                                                if ((frame_num * 64) + keyIdx >= wr3.callback.frames.size()) {
+                                                if ((frame_num * 64) + keyIdx >= wr3.bigData.frames.size()) {
                                                     reachedEnd = true;
                                                     break;
                                                 }
@@ -307,10 +307,10 @@ public final class ReadRunnable implements Runnable, GattTask.GattTaskCallback, 
                                                     LogUtils.i("WriteRunnable frame_index=" + frame_index + " keyIdx=" + keyIdx);
                                                     // Indexes at or past the end of frames, and
                                                     // negative ones, are only logged and are not resent.
-                                                    if (wr3.callback.frames.size() <= frame_index || frame_index < 0) {
+                                                    if (wr3.bigData.frames.size() <= frame_index || frame_index < 0) {
                                                         LogUtils.i("WriteRunnable sendFrameData ArrayIndexOutOfBoundsException frame_index =" + frame_index);
                                                     } else {
-                                                        byte[] frame = wr3.callback.frames.get(frame_index);
+                                                        byte[] frame = wr3.bigData.frames.get(frame_index);
                                                         if (frame != null && frame.length > 0) {
                                                             WriteObvabexData f2 = new WriteObvabexData(new byte[1024], wr3.remoteDevice.getMacAddress(), wr3.remoteDevice.getName());
                                                             if (KwManager.sendFrameData(f2, frame, frame_index)) {

@@ -40,7 +40,7 @@ public final class WriteRunnable implements Runnable, BleEventListener, WriteObv
     public Timer sendCommandTimer = null;
     public boolean canWrite = true;
     public LinkedList writeQueue = null;
-    public BigDataSplitter callback = null;
+    public BigDataSplitter bigData = null;
     public boolean  canSendBigData =true;
     public WriteObvabexData pendingData = null;
     /**
